@@ -33,7 +33,7 @@ import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.business.common.serverinterface.VersionInfo;
 import com.iflytek.business.content.Book;
 import com.iflytek.business.content.BookManager;
-import com.iflytek.business.vipprivilege.view.GuGuBrowserActivity;
+import com.iflytek.ggread.activity.GuGuBrowserActivity;
 import com.iflytek.ggread.GuGuApp;
 import com.iflytek.ggread.R;
 import com.iflytek.ggread.abstracts.WebViewExHandler;

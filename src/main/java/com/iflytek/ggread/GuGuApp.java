@@ -48,6 +48,11 @@ public class GuGuApp extends IflyApplication {
 		return instance;
 	}
 
+	/** The application context, also in the push processes, where getApp() is null. */
+	public static Context getContext() {
+		return instance != null ? instance : IflyApplication.getApp();
+	}
+
 	public static void setChapter(Chapter chapter) {
 		listeningChapter = chapter;
 	}

@@ -2,7 +2,7 @@ package com.iflytek.lab;
 
 import android.app.Application;
 
-import com.iflytek.lab.handler.Dispatch;
+import com.iflytek.util.handler.Dispatch;
 
 import org.litepal.LitePalApplication;
 

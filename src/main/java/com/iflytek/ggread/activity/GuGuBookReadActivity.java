@@ -37,7 +37,6 @@ import com.iflytek.business.content.readtext.ReadTextWord;
 import com.iflytek.business.content.readtext.ReadUtil;
 import com.iflytek.business.content.readtext.Sentence;
 import com.iflytek.business.errorcorrect.Feedbacker;
-import com.iflytek.business.migucontent.view.MiguRechargeActivity;
 import com.iflytek.ggread.GuGuApp;
 import com.iflytek.ggread.R;
 import com.iflytek.ggread.config.ConstantConfigs;
@@ -600,7 +599,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements CommonBroa
 
                 @Override
                 public void onClick(View view) {
-                    MiguRechargeActivity.start(context);
+                    GuGuMiGuRechargeActivity.start(context);
                     alertDialog.dismiss();
                 }
             });

@@ -1,6 +1,7 @@
 package com.iflytek.ggread.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -32,10 +33,10 @@ public class GuGuBrowserActivity extends GuGuBaseActivity implements View.OnClic
 
 	private String url;
 
-	public static void start(Activity activity, String url) {
-		Intent intent = new Intent(activity, GuGuBrowserActivity.class);
+	public static void start(Context context, String url) {
+		Intent intent = new Intent(context, GuGuBrowserActivity.class);
 		intent.putExtra("url", url);
-		activity.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	public static void startForResult(Fragment fragment, String url, int requestCode) {

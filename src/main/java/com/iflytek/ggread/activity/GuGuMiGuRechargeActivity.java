@@ -1,6 +1,7 @@
 package com.iflytek.ggread.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -52,6 +53,11 @@ public class GuGuMiGuRechargeActivity extends GuGuBaseActivity implements
 		intent.putExtra("url", url);
 		intent.putExtra("orderType", orderType);
 		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/** Opens the sheet from the reader, whose MiGu balance is short; the page comes from the user's token. */
+	public static void start(Context context) {
+		context.startActivity(new Intent(context, GuGuMiGuRechargeActivity.class));
 	}
 
 	@Override

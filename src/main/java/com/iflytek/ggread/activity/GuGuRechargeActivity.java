@@ -23,7 +23,7 @@ import com.iflytek.ggread.net.RequestJSONCallback;
 import com.iflytek.ggread.widget.GuGuTitleView;
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.util.ToastUtil;
-import com.iflytek.util.log.Logging;
+import com.iflytek.lab.util.Logging;
 import com.iflytek.util.setting.IflySetting;
 
 public class GuGuRechargeActivity extends GuGuBaseActivity implements IWapPayUrlView, View.OnClickListener {

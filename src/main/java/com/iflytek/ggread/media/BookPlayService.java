@@ -32,7 +32,7 @@ import com.iflytek.ggread.mvp.view.IBookChapterView;
 import com.iflytek.ggread.obj.RealPlayNoteObj;
 import com.iflytek.ggread.service.ListenBookService;
 import com.iflytek.lab.exception.IflyException;
-import com.iflytek.lab.util.IflyHelper;
+import com.iflytek.util.common.IflyHelper;
 import com.iflytek.lab.util.Logging;
 
 import java.util.ArrayList;

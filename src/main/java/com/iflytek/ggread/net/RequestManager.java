@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fluent builder for one OkHttp request. Call url() before params or headers, and get() or post()
+ * Fluent builder for one OkHttp request. Call url() before headers, and get() or post()
  * before enqueue(). The instance mutates its own url and params when the request is built.
  */
 public class RequestManager {
@@ -59,6 +59,7 @@ public class RequestManager {
 
 	private AbstractParser parser;
 	private boolean signature;
+	private String node;
 
 	private RequestManager() {
 	}
@@ -86,9 +87,6 @@ public class RequestManager {
 	}
 
 	public RequestManager addParams(String key, String value) {
-		if (url == null) {
-			throw new IllegalStateException("invoke url() method first");
-		}
 		params.put(key, value);
 		return this;
 	}
@@ -116,6 +114,12 @@ public class RequestManager {
 		}
 		// The caller's map is held, and initHeader() writes the standard headers into it.
 		this.headers = headers;
+		return this;
+	}
+
+	/** Parses data[node] of the reply instead of the whole data object. */
+	public RequestManager node(String node) {
+		this.node = node;
 		return this;
 	}
 
@@ -202,7 +206,7 @@ public class RequestManager {
 							JSONObject dataObj = new JSONObject(data).optJSONObject("data");
 							if (dataObj != null) {
 								final T bean;
-								String dataJson = dataObj.toString();
+								String dataJson = node == null ? dataObj.toString() : String.valueOf(dataObj.opt(node));
 								if (parser != null) {
 									// Parsing runs on the network thread. A parse exception falls
 									// into the catch below and is reported through getException().
@@ -330,7 +334,7 @@ public class RequestManager {
 				break;
 		}
 		//设置头信息
-		initHeader();
+		initHeader(headers);
 		for (String key : headers.keySet()) {
 			String value = headers.get(key);
 			// OkHttp rejects null header values, so null becomes an empty string.
@@ -376,7 +380,7 @@ public class RequestManager {
 	/**
 	 * 设置header头信息
 	 */
-	private void initHeader() {
+	public static void initHeader(Map<String, String> headers) {
 		headers.put("Client-Agent", VersionInfo.PLUGIN_CLIENT_AGENT);
 
 		headers.put("packageName", IflyHelper.getPackageName());
@@ -505,7 +509,7 @@ public class RequestManager {
 		return MD5Util.getMD5(signParamsStr).toLowerCase();
 	}
 
-	private IflyException getException(Exception e) {
+	public static IflyException getException(Exception e) {
 		e.printStackTrace();
 		IflyException exception;
 		// SocketTimeoutException is not a SocketException, so these two checks don't overlap.

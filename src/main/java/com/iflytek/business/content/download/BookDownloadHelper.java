@@ -3,8 +3,8 @@ package com.iflytek.business.content.download;
 import com.google.gson.Gson;
 import com.iflytek.ggread.obj.AudioPlayLrcObj;
 import com.iflytek.lab.callback.ActionCallback;
-import com.iflytek.lab.handler.Dispatch;
-import com.iflytek.lab.net.RequestManager2;
+import com.iflytek.util.handler.Dispatch;
+import com.iflytek.ggread.net.RequestManager;
 import com.iflytek.lab.util.DateTimeUtil;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.util.common.JsonUtil;
@@ -261,7 +261,7 @@ public class BookDownloadHelper {
                     e.printStackTrace();
                     Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
                         public void run() {
-                            callback.onFailure(RequestManager2.getException(e));
+                            callback.onFailure(RequestManager.getException(e));
                         }
                     }, 0);
                 }

@@ -477,7 +477,7 @@ public class ChapterDownloader implements ServerInterface.ServerInterfaceDelegat
 			@Override
 			public void onFailure(Request request, IOException e) {
 				e.printStackTrace();
-				com.iflytek.lab.handler.Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
+				com.iflytek.util.handler.Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
 					@Override
 					public void run() {
 						// Only reports onStart again; no new request is made here.
@@ -502,7 +502,7 @@ public class ChapterDownloader implements ServerInterface.ServerInterfaceDelegat
 							downloadNetworkError();
 						}
 					} else {
-						com.iflytek.lab.handler.Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
+						com.iflytek.util.handler.Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
 							@Override
 							public void run() {
 								downloadDataError();
@@ -511,7 +511,7 @@ public class ChapterDownloader implements ServerInterface.ServerInterfaceDelegat
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					com.iflytek.lab.handler.Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
+					com.iflytek.util.handler.Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
 						@Override
 						public void run() {
 							downloadDataError();

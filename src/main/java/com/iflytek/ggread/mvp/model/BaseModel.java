@@ -3,7 +3,7 @@ package com.iflytek.ggread.mvp.model;
 import com.iflytek.ggread.mvp.parser.CDNParser;
 import com.iflytek.ggread.mvp.parser.TimeParser;
 import com.iflytek.lab.callback.ActionCallback;
-import com.iflytek.lab.net.RequestManager2;
+import com.iflytek.ggread.net.RequestManager;
 
 public class BaseModel {
 
@@ -17,7 +17,7 @@ public class BaseModel {
     public void time(ActionCallback<Long> actionCallback) {
         // Fetches server time without signing the request. TimeParser turns the response into a
         // Long.
-        RequestManager2.newInstance().get()
+        RequestManager.newInstance().get()
                 .url(TIME)
                 .parser(TimeParser.class)
                 .signature(false)
@@ -30,7 +30,7 @@ public class BaseModel {
     public void cdn(ActionCallback<String> actionCallback) {
         // Sends the fixed appId "001" and an empty channelId on every request. The request is
         // unsigned.
-        RequestManager2.newInstance().get()
+        RequestManager.newInstance().get()
                 .addParams("appId", "001")
                 .addParams("channelId", "")
                 .url(CDN)

@@ -3,12 +3,12 @@ package com.iflytek.ggread.mvp.model;
 import com.iflytek.ggread.mvp.bean.BookAudioChapter;
 import com.iflytek.ggread.mvp.parser.BookAudioChapterParser;
 import com.iflytek.lab.callback.ActionCallback;
-import com.iflytek.lab.net.RequestManager2;
+import com.iflytek.ggread.net.RequestManager;
 
 import java.util.List;
 
 /**
- * Remote audio requests made through RequestManager2. Each reads one named response node through
+ * Remote audio requests made through RequestManager. Each reads one named response node through
  * BookAudioChapterParser.
  */
 public class BookPlayModel {
@@ -19,7 +19,7 @@ public class BookPlayModel {
     public void getAudioChapterById(String audioChapterId, String bookId, ActionCallback<BookAudioChapter> callback) {
         // Uses the same endpoint as getAudioChapterByOffset. This call picks the chapter by
         // audioChapterId.
-        RequestManager2.newInstance().get()
+        RequestManager.newInstance().get()
                 .url("http://api.reader.example/app/audio/chapter")
                 .addParams("audioChapterId", audioChapterId)
                 .addParams("bookId", bookId)
@@ -34,7 +34,7 @@ public class BookPlayModel {
     public void getAudioChapterByOffset(String offset, String bookId, ActionCallback<BookAudioChapter> callback) {
         // Same endpoint and node as getAudioChapterById, but the chapter is picked by
         // chapterOffset.
-        RequestManager2.newInstance().get()
+        RequestManager.newInstance().get()
                 .url("http://api.reader.example/app/audio/chapter")
                 .addParams("chapterOffset", offset)
                 .addParams("bookId", bookId)
@@ -49,7 +49,7 @@ public class BookPlayModel {
     public void getAudioCatalog(String bookId, String pageNum, String pageSize, ActionCallback<List<BookAudioChapter>> callback) {
         // pageNum and pageSize are passed unchanged as strings. The "audioCatalog" node is parsed
         // into a list of chapters.
-        RequestManager2.newInstance().get()
+        RequestManager.newInstance().get()
                 .url("http://api.reader.example/app/audio/catalog")
                 .addParams("pageNum", pageNum)
                 .addParams("pageSize", pageSize)

@@ -1,0 +1,7 @@
+package com.iflytek.ggread.interfaces;
+
+/**
+ * Watches the gestures on a web view.
+ */
+public interface IWebGestureDetector {
+}

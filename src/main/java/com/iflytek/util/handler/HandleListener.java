@@ -1,0 +1,7 @@
+package com.iflytek.util.handler;
+
+import android.os.Message;
+
+public interface HandleListener {
+    void handleMessage(Message msg);
+}
