@@ -125,7 +125,7 @@ public class ObveLiaCommonProcess implements ServerInterface.ServerInterfaceDele
     					
     					try
     					{
-    						String str = "{\"channels\":" + channels.toString() + "}";
+    						String str = "{\"data\":{\"channels\":" + channels.toString() + "}}";
     						fos = new FileOutputStream(savedFileName);
     						fos.write(str.getBytes());
     					}
