@@ -8,6 +8,7 @@ import com.iflytek.ggread.db.db_manager.HistoryBookManager;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
 
 import org.junit.Test;
+import org.litepal.crud.DataSupport;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,7 @@ public class ApplicationTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof GuGuApp);
         assertTrue(UrlMiGuConfig.BASE_PAY_URL.startsWith("http"));
 
+        DataSupport.deleteAll(GuGuBook.class);
         GuGuBook book = new GuGuBook();
         book.setContentID("1001");
         book.setContentName("山海");

@@ -180,6 +180,7 @@ public class GuGuUserCenterFragment extends GuGuBaseFragment implements View.OnC
         guguRechargeView = (RelativeLayout) view.findViewById(R.id.layout_pay);
         tvServiceTime = (TextView) view.findViewById(R.id.service_time_vip);
         dividerRechargeMigu = view.findViewById(R.id.divider_recharge_migu);
+        balanceMiGuView = (TextView) view.findViewById(R.id.tv_balance_migu);
 
         // Starts hidden. changeLoginState below shows it only for a logged-in user.
         dividerRechargeMigu.setVisibility(View.GONE);

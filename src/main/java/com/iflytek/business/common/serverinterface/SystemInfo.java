@@ -307,6 +307,11 @@ public class SystemInfo {
 			} else {
 				ReadGlobalParams(context);
 			}
+			// A normal launch brings no sizes: the plugin area is then the whole screen.
+			if (ConstantConfigs.nPluginWidth == 0) {
+				ConstantConfigs.nPluginWidth = ConstantConfigs.nScreenWidth;
+				ConstantConfigs.nPluginHeight = ConstantConfigs.nScreenHeight;
+			}
 		}
 
 		if (ObveLiaSkinManager.currSkinInfo == null) {

@@ -1,0 +1,104 @@
+package com.iflytek.ggread.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.iflytek.ggread.R;
+import com.iflytek.ggread.StandIn;
+import com.iflytek.ggread.db.db_manager.HistoryBookManager;
+import com.iflytek.ggread.mvp.bean.GuGuBook;
+
+import org.junit.Before;
+import org.litepal.crud.DataSupport;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The start: splash, main screen, shelf, store and Mine tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ShellTest {
+    private GuGuMainActivity main;
+
+    @Before
+    public void startTheApp() {
+        StandIn.start();
+        DataSupport.deleteAll(GuGuBook.class);
+        GuGuBook book = new GuGuBook();
+        book.setContentID("1001");
+        book.setContentName("山海行");
+        book.setWriterName("林中鹿");
+        book.setShelfShow("1");
+        book.setReadType("1");
+        HistoryBookManager.getInstance().saveHistoryBook(book);
+
+        Activity splash = Robolectric.buildActivity(GuGuAuthActivity.class).setup().get();
+        final Intent[] next = new Intent[1];
+        StandIn.await(() -> (next[0] = Shadows.shadowOf(splash).getNextStartedActivity()) != null);
+        assertEquals(GuGuMainActivity.class.getName(), next[0].getComponent().getClassName());
+        main = Robolectric.buildActivity(GuGuMainActivity.class, next[0]).setup().get();
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View showShelf() {
+        main.findViewById(R.id.tab1).performClick();
+        StandIn.await(() -> findText(main.getWindow().getDecorView(), "山海行") != null);
+        return findText(main.getWindow().getDecorView(), "山海行");
+    }
+
+    @Test
+    public void theShelfShowsTheSavedBook() {
+        assertNotNull(showShelf());
+        assertTrue(((ListView) main.findViewById(R.id.bookshelfList)).getCount() > 0);
+    }
+
+    @Test
+    public void theStoreTabShowsTheServersChannels() {
+        main.findViewById(R.id.tab2).performClick();
+        StandIn.await(() -> ((TabLayout) main.findViewById(android.R.id.tabs)).getTabCount() == 4);
+        TabLayout tabs = (TabLayout) main.findViewById(android.R.id.tabs);
+        assertEquals("推荐", tabs.getTabAt(0).getText());
+        assertEquals("分类", tabs.getTabAt(3).getText());
+    }
+
+    @Test
+    public void deletingABookInEditModeRemovesItFromTheDatabase() {
+        View cover = ((View) showShelf().getParent()).findViewById(R.id.cover_interaction_layer);
+        cover.performLongClick();
+        StandIn.await(() -> main.findViewById(R.id.btn_book_delete).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.btn_book_delete).performClick();
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.leftBtn).performClick();
+
+        assertTrue(HistoryBookManager.getInstance().getHistoryBooks().isEmpty());
+    }
+}
