@@ -161,9 +161,9 @@ public class StandInServer {
     private String chapterText(Book book, int index) {
         StringBuilder text = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><html><head><title>")
                 .append(book.chapterNames.get(index - 1)).append("</title></head><body>");
-        for (int p = 0; p < 6; p++) {
+        for (int p = 0; p < 12; p++) {
             text.append("<p>");
-            for (int s = 0; s < 4; s++) {
+            for (int s = 0; s < 5; s++) {
                 text.append(SENTENCES[(index * 7 + p * 3 + s + book.id.length()) % SENTENCES.length]);
             }
             text.append("</p>");

@@ -515,6 +515,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements CommonBroa
         if (TextUtils.isEmpty(bookId) || (isLoadingChapter && chapterIndex < 1)) {
             return;
         }
+        pendingChapterIndex = chapterIndex;
         bookModel.loadBookChapter(bookId, chapterIndex, bookSource, new ActionCallback<Chapter>() {
             @Override
             public void onStart() {

@@ -80,10 +80,10 @@ public class CatalogDownloader implements ServerInterface.ServerInterfaceDelegat
      * @return
      */
     public int downloadCatalogList(String contentId, int chapSize, final ICatalogDownloadListener listener) {
-        // Returns -1 for a null contentId or listener and 0 otherwise. The outcome of the download
-        // arrives only through the listener.
+        // Returns -1 for a null contentId and 0 otherwise. The outcome of the download arrives
+        // only through the listener, if one is given.
         int ret = 0;
-        if (contentId == null || listener == null) {
+        if (contentId == null) {
             return -1;
         }
 
@@ -96,15 +96,19 @@ public class CatalogDownloader implements ServerInterface.ServerInterfaceDelegat
 
             //通知开始下载
             mCatalogDownloadListener = listener;
-            mCatalogDownloadListener.onStart();
+            if (listener != null) {
+                listener.onStart();
+            }
             //下载章节目录
             downloadCatalogInfoStart();
         } else {
             // With a cached catalog of matching size, onStart and onSuccess run at once on the
             // caller's thread.
             mCatalogDownloadListener = listener;
-            mCatalogDownloadListener.onStart();
-            mCatalogDownloadListener.onSuccess("");
+            if (listener != null) {
+                listener.onStart();
+                listener.onSuccess("");
+            }
             ret = 0;
         }
         return ret;

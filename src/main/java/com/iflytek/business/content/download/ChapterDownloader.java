@@ -208,7 +208,7 @@ public class ChapterDownloader implements ServerInterface.ServerInterfaceDelegat
 			if (MD5Util.getMD5(reponse).equals(md5)) {
 				// Same path format as isChapterCached, so a chapter written here counts as cached.
 				String name = String.format(BookDownloadConstants.PATH_BOOK_CHAPTER, contentId, chapterIndex);
-				BookDownloadHelper.writeDataToFile(name, AESUtil.encrypt("AES_KEY_PLACEHOLDER", reponse));
+				BookDownloadHelper.writeDataToFile(name, AESUtil.encrypt("iflytek_lereader", reponse));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();	

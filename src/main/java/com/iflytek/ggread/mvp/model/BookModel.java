@@ -266,7 +266,7 @@ public class BookModel {
                 chapter = new Chapter();
                 chapter.setBookId(bookId);
                 // Stored chapter text is AES-encrypted and is decrypted here before use.
-                chapter.setChapterContent(AESUtil.decrypt("YOUR_AES_KEY", data));
+                chapter.setChapterContent(AESUtil.decrypt("iflytek_lereader", data));
                 chapter.setChapterIndex(chapterIndex);
                 chapter.setChapterOrder(true);
                 // The chapter name is the text between <title> and </title> in the decrypted
