@@ -1118,29 +1118,19 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements CommonBroa
     }
 
     private void postBookUrgeFeedbackData(String contentText) {
-        try {
-            // The device id is appended before URL-encoding so both are encoded together. UTF-8 is
-            // always supported on Java, so the catch is not expected to run.
-            String deviceId = IflySetting.getInstance().getString("com.iflytek.read.IFLY_XPUSH_DEVICE_ID");
-            if (deviceId != null && deviceId.length() != 0) {
-                contentText = contentText + " [deviceid = " + deviceId + "]";
-            }
-            contentText = URLEncoder.encode(contentText, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+        // The device id is appended to the text; Feedbacker encodes it for the request.
+        String deviceId = IflySetting.getInstance().getString("com.iflytek.read.IFLY_XPUSH_DEVICE_ID");
+        if (deviceId != null && deviceId.length() != 0) {
+            contentText = contentText + " [deviceid = " + deviceId + "]";
         }
         Feedbacker.getInstance(context).syncPostBookUrgeInfo(contentText, mBookUrgePostObserver);
     }
 
     private void postBookNotCmplFeedbackData(String contentText) {
-        try {
-            String deviceId = IflySetting.getInstance().getString("com.iflytek.read.IFLY_XPUSH_DEVICE_ID");
-            if (deviceId != null && deviceId.length() != 0) {
-                contentText = contentText + " [deviceid = " + deviceId + "]";
-            }
-            contentText = URLEncoder.encode(contentText, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+        // The device id is appended to the text; Feedbacker encodes it for the request.
+        String deviceId = IflySetting.getInstance().getString("com.iflytek.read.IFLY_XPUSH_DEVICE_ID");
+        if (deviceId != null && deviceId.length() != 0) {
+            contentText = contentText + " [deviceid = " + deviceId + "]";
         }
         Feedbacker.getInstance(context).syncPostBookNotCmplInfo(contentText, mBookNotCmplPostObserver);
     }

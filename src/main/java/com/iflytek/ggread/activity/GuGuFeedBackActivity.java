@@ -205,18 +205,11 @@ public class GuGuFeedBackActivity extends GuGuBaseActivity
      */
     @Override
     public String getContent() {
-        // The device id suffix is added before encoding, so it is part of the encoded body.
-        // URLEncoder turns "a b" into "a+b". UTF-8 is a charset every Java platform must support,
-        // so the catch is not reached in practice.
+        // The device id suffix is part of the content. The request encodes the content itself.
         String mContent = mEdtContent.getText().toString().trim();
-        try {
-            String xPushId = IflySetting.getInstance().getString("com.iflytek.read.IFLY_XPUSH_DEVICE_ID");
-            if (xPushId != null && xPushId.length() != 0)
-                mContent += " [deviceid = " + xPushId + "]";
-            mContent = URLEncoder.encode(mContent, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        String xPushId = IflySetting.getInstance().getString("com.iflytek.read.IFLY_XPUSH_DEVICE_ID");
+        if (xPushId != null && xPushId.length() != 0)
+            mContent += " [deviceid = " + xPushId + "]";
         return mContent;
     }
 
@@ -233,15 +226,8 @@ public class GuGuFeedBackActivity extends GuGuBaseActivity
      */
     @Override
     public String getContact() {
-        String mContact = mEdtContact.getText().toString().trim();
-        try {
-            // Encoded the same way as the content. An empty contact stays empty.
-            mContact = URLEncoder.encode(mContact, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
-            mContact = "";
-        }
-        return mContact;
+        // Sent as typed, like the content; an empty contact stays empty.
+        return mEdtContact.getText().toString().trim();
     }
 
     /**

@@ -32,8 +32,9 @@ public class ReadingConfigs {
             R.drawable.gugu_read_background_pink, R.drawable.gugu_read_background_white,
             R.drawable.gugu_read_background_blue, R.drawable.gugu_read_background_black};
 
-    public int nViewWidth;
-    public int nViewHeight;
+    /** The page area; the whole plugin area until the reader lays out its own. */
+    public int nViewWidth = ConstantConfigs.nPluginWidth;
+    public int nViewHeight = ConstantConfigs.nPluginHeight;
     public int nLeftMargin;
     public int nRightMargin;
     public int nTopMargin;

@@ -122,19 +122,11 @@ public class AudioReminderUpdateDialog implements IFeedView {
         if (bookId == null)
             bookId = "null";
         String s = bookId;
-        try {
-
-            String deviceId = IflySetting.getInstance().getString("com.iflytek.read.IFLY_XPUSH_DEVICE_ID");
-            if (deviceId != null && deviceId.length() != 0) {
-                s += " [deviceid = " + deviceId + "]";
-            }
-
-            // The device ID suffix is encoded together with the book ID, so spaces and brackets
-            // are escaped; spaces become '+'.
-            s = URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+        String deviceId = IflySetting.getInstance().getString("com.iflytek.read.IFLY_XPUSH_DEVICE_ID");
+        if (deviceId != null && deviceId.length() != 0) {
+            s += " [deviceid = " + deviceId + "]";
         }
+        // The request encodes the content itself.
         return s;
     }
 

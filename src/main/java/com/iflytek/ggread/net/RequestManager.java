@@ -222,7 +222,14 @@ public class RequestManager {
 								}, 0);
 
 							} else {
-								callback.onResponse(null);
+								// A reply with no data, such as feedback's, reaches the callback on
+								// the UI thread like any other.
+								Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
+									@Override
+									public void run() {
+										callback.onResponse(null);
+									}
+								}, 0);
 							}
 						}
 					} else {

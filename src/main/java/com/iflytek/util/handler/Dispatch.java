@@ -1,12 +1,12 @@
 package com.iflytek.util.handler;
 
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -16,13 +16,15 @@ public final class Dispatch {
     private static volatile Dispatch instance;
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
-    private final Handler workHandler;
+    private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(
+            runnable -> {
+                Thread thread = new Thread(runnable, "Dispatch_Thread");
+                thread.setDaemon(true);
+                return thread;
+            });
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
     private Dispatch() {
-        HandlerThread thread = new HandlerThread("Dispatch_Thread");
-        thread.start();
-        workHandler = new Handler(thread.getLooper());
     }
 
     public static Dispatch getInstance() {
@@ -41,7 +43,7 @@ public final class Dispatch {
     }
 
     public void postDelayed(Runnable runnable, long delayMillis) {
-        workHandler.postDelayed(runnable, delayMillis);
+        worker.schedule(runnable, delayMillis, TimeUnit.MILLISECONDS);
     }
 
     public void postRunnableByExecutors(final Runnable runnable, final long delayMillis) {
