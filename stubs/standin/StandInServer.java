@@ -102,8 +102,8 @@ public class StandInServer {
         String phone;
         String token;
         String carrier;
-        float ticket;        // MiGu balance
-        float balance;       // GuGu balance
+        float ticket = 1;    // MiGu balance: a new account gets one yuan to try a chapter with
+        float balance = 1;   // GuGu balance, the same
         String password = "123456";
         long vipUntil = -1;  // seconds; -1 when not a VIP
     }
@@ -1176,6 +1176,16 @@ public class StandInServer {
             case "feedback":
                 send(ex, 200, "application/json;charset=UTF-8", new JSONArray(feedback).toString());
                 return;
+            case "orders": {
+                JSONArray list = new JSONArray();
+                for (Order o : orders.values()) {
+                    list.put(new JSONObject().put("id", o.id).put("userId", String.valueOf(o.userId))
+                            .put("bookId", String.valueOf(o.bookId)).put("chapter", o.chapter).put("type", String.valueOf(o.type))
+                            .put("state", o.state));
+                }
+                send(ex, 200, "application/json;charset=UTF-8", list.toString());
+                return;
+            }
             default:
                 send(ex, 404, "text/plain", "not found: " + path);
         }

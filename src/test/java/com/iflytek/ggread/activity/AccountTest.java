@@ -1,0 +1,138 @@
+package com.iflytek.ggread.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.iflytek.business.common.serverinterface.SystemInfo;
+import com.iflytek.ggread.R;
+import com.iflytek.ggread.StandIn;
+import com.iflytek.util.setting.IflySetting;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Sign-in by SMS code, Mine's balance and VIP text, logout, and buying a chapter. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AccountTest {
+    private static final String PHONE = "13800000000";
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private GuGuMainActivity main;
+
+    @Before
+    public void startTheAppSignedOut() {
+        StandIn.start();
+        SystemInfo.pluginUserlID = null;
+        SystemInfo.userAccount = null;
+        Activity splash = start(GuGuAuthActivity.class, null);
+        final Intent[] next = new Intent[1];
+        StandIn.await(() -> (next[0] = Shadows.shadowOf(splash).getNextStartedActivity()) != null);
+        main = start(GuGuMainActivity.class, next[0]);
+    }
+
+    @After
+    public void finishTheScreens() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Asks for a code and signs in with the given one, or with the one the server sent. */
+    private GuGuLoginActivity signIn(String code) {
+        GuGuLoginActivity login = start(GuGuLoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.edt_phone_num)).setText(PHONE);
+        String before = StandIn.admin("sms?phone=" + PHONE);
+        login.findViewById(R.id.btn_get_code).performClick();
+        StandIn.await(() -> !StandIn.admin("sms?phone=" + PHONE).equals(before));
+        String sent = StandIn.admin("sms?phone=" + PHONE).substring(0, 4);
+        ((EditText) login.findViewById(R.id.edt_code)).setText(code == null ? sent : code);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void signingInWithTheSentCodeStoresTheUserAndAWrongCodeDoesNot() {
+        GuGuLoginActivity wrong = signIn("0000".equals(StandIn.admin("sms?phone=" + PHONE)) ? "1111" : "0000");
+        StandIn.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(SystemInfo.isLogin());
+        assertFalse(wrong.isFinishing());
+
+        GuGuLoginActivity right = signIn(null);
+        StandIn.await(right::isFinishing);
+        assertTrue(SystemInfo.isLogin());
+        assertEquals(PHONE, SystemInfo.userAccount);
+        assertEquals(SystemInfo.pluginUserlID, IflySetting.getInstance().getString("pluginUserlID"));
+    }
+
+    @Test
+    public void mineShowsTheBalanceAndVipTextAfterSigningIn() {
+        main.findViewById(R.id.tab4).performClick();
+        GuGuLoginActivity login = signIn(null);
+        StandIn.await(login::isFinishing);
+        StandIn.await(() -> ((TextView) main.findViewById(R.id.tv_balance_migu)).getText().length() > 0);
+        assertEquals(main.getString(R.string.balance_migu, 1f), ((TextView) main.findViewById(R.id.tv_balance_migu)).getText().toString());
+        StandIn.await(() -> main.getString(R.string.open_vip_service).contentEquals(((TextView) main.findViewById(R.id.service_time_vip)).getText()));
+    }
+
+    @Test
+    public void loggingOutClearsTheUser() {
+        StandIn.await(signIn(null)::isFinishing);
+        GuGuUserAccountActivity account = start(GuGuUserAccountActivity.class, null);
+        account.findViewById(R.id.tv_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.leftBtn).performClick();
+        assertFalse(SystemInfo.isLogin());
+        assertNull(IflySetting.getInstance().getString("pluginUserlID"));
+    }
+
+    @Test
+    public void buyingAChapterMakesAnOrderThatStaysUnpaid() throws Exception {
+        main.findViewById(R.id.tab4).performClick();
+        StandIn.await(signIn(null)::isFinishing);
+        StandIn.await(() -> ((TextView) main.findViewById(R.id.tv_balance_migu)).getText().length() > 0);
+
+        GuGuBookReadActivity.start(main, "1001", 4, false, 0, "from_bookshelf");
+        GuGuBookReadActivity reader = start(GuGuBookReadActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+        final Intent[] purchase = new Intent[1];
+        StandIn.await(() -> (purchase[0] = Shadows.shadowOf(reader).getNextStartedActivity()) != null);
+        assertEquals(GuGuPurchaseActivity.class.getName(), purchase[0].getComponent().getClassName());
+
+        GuGuPurchaseActivity sheet = start(GuGuPurchaseActivity.class, purchase[0]);
+        int before = new JSONArray(StandIn.admin("orders")).length();
+        sheet.findViewById(R.id.btn_buy_one).performClick();
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.leftBtn) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        JSONArray orders = new JSONArray(StandIn.admin("orders"));
+        assertEquals(before + 1, orders.length());
+        assertEquals("unpaid", orders.getJSONObject(orders.length() - 1).getString("state"));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.leftBtn).performClick();
+        StandIn.await(() -> main.getString(R.string.order_confirm_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(sheet.isFinishing());
+    }
+}
