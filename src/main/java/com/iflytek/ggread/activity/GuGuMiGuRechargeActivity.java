@@ -21,6 +21,8 @@ import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.ggread.R;
 import com.iflytek.ggread.mvp.bean.OrderType;
 import com.iflytek.ggread.mvp.model.PayModel;
+import com.iflytek.ggread.mvp.presenter.TokenPresenter;
+import com.iflytek.ggread.mvp.view.ITokenView;
 import com.iflytek.lab.util.CommonUtils;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.util.common.IflyHelper;
@@ -30,7 +32,7 @@ import com.iflytek.view.GuGuOnReloadListener;
  * Bottom-aligned, full-width payment sheet that loads the given URL in a WebView.
  */
 public class GuGuMiGuRechargeActivity extends GuGuBaseActivity implements
-		View.OnClickListener {
+		View.OnClickListener, ITokenView {
 
 	private static String TAG = GuGuMiGuRechargeActivity.class.getSimpleName();
 	private String url;
@@ -75,7 +77,15 @@ public class GuGuMiGuRechargeActivity extends GuGuBaseActivity implements
 		Logging.d(TAG, "URL:" + url);
 		initView();
 		initListener();
-		webView.loadUrl(url);
+		if (url != null) {
+			webView.loadUrl(url);
+		} else {
+			new TokenPresenter(this).getToken(SystemInfo.getLoginPhone());
+		}
+		// Opened from the reader there is no order type, only the recharge page.
+		if (orderType == null) {
+			return;
+		}
 		// The price and balance text and the balance source depend on whether the logged-in user
 		// is a China Mobile account.
 		if (SystemInfo.loginUserIsChinaMobile()) {
@@ -187,6 +197,27 @@ public class GuGuMiGuRechargeActivity extends GuGuBaseActivity implements
 			finish();
 			break;
 		}
+	}
+
+	@Override
+	public void showTokenLoadingView() {
+		showLoadingDialog(getString(R.string.get_recharge_page_url), false);
+	}
+
+	@Override
+	public void showTokenSuccessView(String token) {
+		url = "http://wap.cmread.com/r/p/choosemoney.jsp?cm=M3710015&tokenid=" + token;
+		webView.loadUrl(url);
+	}
+
+	@Override
+	public void showTokenFailedView() {
+		showErrorView();
+	}
+
+	@Override
+	public void hideTokenLoadingView() {
+		hideLoadingDialog();
 	}
 
 	@Override

@@ -154,6 +154,8 @@ public class GuGuBrowserFragment extends GuGuBaseFragment implements GuGuOnReloa
             }
         });
         mRecyclerView.setAdapter(mAdapter);
+        blockPresenter = new BlockContentPresenter(this);
+        blockPresenter.getMiguBlockBookList();
     }
 
     private void initDatas(){

@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.iflytek.business.migucontent.view.MiguBookDetailActivity_;
 import com.iflytek.ggread.R;
 import com.iflytek.ggread.StandIn;
 import com.iflytek.ggread.db.db_manager.HistoryBookManager;
@@ -87,6 +89,24 @@ public class ShellTest {
         TabLayout tabs = (TabLayout) main.findViewById(android.R.id.tabs);
         assertEquals("推荐", tabs.getTabAt(0).getText());
         assertEquals("分类", tabs.getTabAt(3).getText());
+    }
+
+    @Test
+    public void aCoverOfTheStoreOpensItsDetailWhoseButtonOpensTheReader() {
+        main.findViewById(R.id.tab2).performClick();
+        StandIn.await(() -> main.findViewById(R.id.id_recyclerview_horizontal) != null
+                && ((RecyclerView) main.findViewById(R.id.id_recyclerview_horizontal)).getAdapter().getItemCount() == 1);
+        RecyclerView covers = (RecyclerView) main.findViewById(R.id.id_recyclerview_horizontal);
+        RecyclerView.ViewHolder cover = covers.getAdapter().createViewHolder(covers, 0);
+        covers.getAdapter().bindViewHolder(cover, 0);
+        cover.itemView.performClick();
+        Intent detailIntent = Shadows.shadowOf(main).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(MiguBookDetailActivity_.class, detailIntent).setup().get();
+        StandIn.await(() -> "风起长安".contentEquals(((TextView) detail.findViewById(R.id.book_name)).getText()));
+        detail.findViewById(R.id.start_read).performClick();
+        Intent read = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(GuGuBookReadActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("2001", read.getStringExtra("contentID"));
     }
 
     @Test
