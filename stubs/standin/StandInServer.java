@@ -806,7 +806,7 @@ public class StandInServer {
             case "/app/audio/chapter": {
                 Book b = book(q, "bookId");
                 if (b == null || b.audio.isEmpty()) {
-                    fail(ex, 1000 + 4004, "没有音频");
+                    ok(ex, new JSONObject()); // answered, but no recorded audio
                     return;
                 }
                 int n;
@@ -822,7 +822,7 @@ public class StandInServer {
                     }
                 }
                 if (n < 1 || n > b.audio.size()) {
-                    fail(ex, 4005, "没有这一段音频");
+                    ok(ex, new JSONObject()); // no recorded audio at this place
                     return;
                 }
                 ok(ex, new JSONObject().put("audioChapter", audioChapter(b, n)));

@@ -2800,9 +2800,9 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements CommonBroa
 
     @Override
     public void onLoadLrcFailed(IflyException e) {
-        // Code "9999" plays the audio without lyrics from the start; any other failure pauses the
-        // player.
-        if ("9999".equals(e.getCode())) {
+        // Code "-9999" (the lyric could not be had) plays the audio without lyrics from the
+        // start; any other failure pauses the player.
+        if ("-9999".equals(e.getCode())) {
             if (bookListenView instanceof AudioPlayerController) {
                 ((AudioPlayerController) bookListenView).setLrc(null);
             }

@@ -206,6 +206,11 @@ public class RequestManager {
 							JSONObject dataObj = new JSONObject(data).optJSONObject("data");
 							if (dataObj != null) {
 								final T bean;
+								if (node != null && !dataObj.has(node)) {
+									// The server answered but holds no such item: a failure under
+									// its own status, e.g. no recorded audio at an offset.
+									throw new IflyException(SUCCESS, new JSONObject(data).optString("message"));
+								}
 								String dataJson = node == null ? dataObj.toString() : String.valueOf(dataObj.opt(node));
 								if (parser != null) {
 									// Parsing runs on the network thread. A parse exception falls
@@ -518,6 +523,9 @@ public class RequestManager {
 
 	public static IflyException getException(Exception e) {
 		e.printStackTrace();
+		if (e instanceof IflyException) {
+			return (IflyException) e;
+		}
 		IflyException exception;
 		// SocketTimeoutException is not a SocketException, so these two checks don't overlap.
 		// Unknown-host and other IO errors map to "-9999".

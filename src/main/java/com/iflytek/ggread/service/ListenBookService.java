@@ -678,9 +678,9 @@ public class ListenBookService extends Service
 		List<ReadTextWord> readTextWords = sentence.getWords();
 		int totalSize = readTextWords.size();
 		// This maps a percent progress onto a word index. For example, progress 50 over 12 words
-		// gives index 6. A broadcast goes out only when the index moves, so repeated progress
+		// gives index 6, and 100 the last word. A broadcast goes out only when the index moves, so repeated progress
 		// calls within one word send nothing.
-		int index = (int) (progress * totalSize / 100f);
+		int index = Math.min((int) (progress * totalSize / 100f), totalSize - 1);
 		if (sentenceProgressIndex != index) {
 			sentenceProgressIndex = index;
 			Intent intent = new Intent("com.iflytek.ggread.ACTION_LISTEN_BOOK_PROGRESS");

@@ -249,6 +249,10 @@ public class BookDownloadHelper {
                         }
                     }
 
+                    // The last line lasts until the audio ends.
+                    if (!lrcItemList.isEmpty()) {
+                        lrcItemList.get(lrcItemList.size() - 1).setTo(Integer.MAX_VALUE);
+                    }
                     audioPlayLrcobj.setLrcItemList(lrcItemList);
                     Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
                         public void run() {

@@ -607,6 +607,8 @@ public class TTSHelper implements IBookPlayer {
 			mTts.stopSpeaking();
 			// 退出时释放连接
 			mTts.destroy();
+			// A destroyed synthesizer speaks no more: the next getInstance makes a new one.
+			mTts = null;
 		}
 	}
 
