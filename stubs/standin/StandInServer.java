@@ -142,7 +142,9 @@ public class StandInServer {
             book.chapterTexts.add(chapterText(book, i));
         }
         if (withAudio) {
-            for (int i = 1; i + 1 <= chapters; i += 2) {
+            // Recorded audio covers two chapters a file and ends before the text does, so the
+            // last chapters are left to text-to-speech.
+            for (int i = 1; i + 3 <= chapters; i += 2) {
                 book.audio.add(new int[]{i, i + 1, 60});
             }
         }

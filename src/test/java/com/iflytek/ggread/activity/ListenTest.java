@@ -1,0 +1,204 @@
+package com.iflytek.ggread.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+
+import com.iflytek.business.common.serverinterface.SystemInfo;
+import com.iflytek.business.common.serverinterface.VersionInfo;
+import com.iflytek.business.content.readtext.ReadTextDefine;
+import com.iflytek.ggread.R;
+import com.iflytek.ggread.StandIn;
+import com.iflytek.ggread.config.PreferenceUtils;
+import com.iflytek.ggread.db.db_manager.HistoryBookManager;
+import com.iflytek.ggread.media.BookPlayService;
+import com.iflytek.ggread.service.ListenBookService;
+import com.iflytek.business.content.readtext.Sentence;
+import com.iflytek.ggread.mvp.bean.GuGuBook;
+import com.iflytek.ggread.obj.RealPlayNoteObj;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Listening to the stand-in's books: recorded audio, text-to-speech, the timer, the hand-over. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ListenTest {
+    private GuGuMainActivity main;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final List<ServiceController<?>> services = new ArrayList<>();
+    private final List<DataSource> played = new ArrayList<>();
+
+    @After
+    public void finishTheScreens() {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Android would start the service that the app asked for; here the test does. */
+    private <T extends Service> T startService(Class<T> type) {
+        final Intent[] intent = new Intent[1];
+        StandIn.await(() -> {
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null && next.getComponent().getClassName().equals(type.getName())) {
+                intent[0] = next;
+            }
+            return intent[0] != null;
+        });
+        ServiceController<T> controller = Robolectric.buildService(type, intent[0]).create().startCommand(0, 1);
+        services.add(controller);
+        return controller.get();
+    }
+
+    @Before
+    public void startWithAListenedBookOnTheShelf() {
+        StandIn.start();
+        // The player's spinning cover and loading spinner never end: frames follow the clock that
+        // the test runs, rather than running the clock ahead of themselves.
+        ShadowChoreographer.setPaused(true);
+        SystemInfo.readingConfigs = null;
+        ReadTextDefine.INIT_LAYOUT_PARAM = true;
+        DataSupport.deleteAll(GuGuBook.class);
+        DataSupport.deleteAll(RealPlayNoteObj.class);
+        // The preferences outlive a test: a hand-over left behind stops the book's autoplay.
+        PreferenceUtils.getInstance().putString("audio_to_tts_book_id", "");
+        PreferenceUtils.getInstance().putInt("timerType", 0);
+        // Every audio file plays a minute.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+        shelve("1001", "山海行");
+        shelve("1002", "星河旧梦");
+        Activity splash = start(GuGuAuthActivity.class, null);
+        final Intent[] next = new Intent[1];
+        StandIn.await(() -> (next[0] = Shadows.shadowOf(splash).getNextStartedActivity()) != null);
+        main = start(GuGuMainActivity.class, next[0]);
+        VersionInfo.setSeverAddress(StandIn.BASE, main);
+    }
+
+    /** A book last listened to, so that the shelf opens it in the player. */
+    private static void shelve(String id, String name) {
+        GuGuBook book = new GuGuBook();
+        book.setContentID(id);
+        book.setContentName(name);
+        book.setShelfShow("1");
+        book.setReadType("2");
+        book.setItemType(GuGuBook.ITEMTYPE_SYSTEMBOOKMARK);
+        HistoryBookManager.getInstance().saveHistoryBook(book);
+    }
+
+    private static String audioUrl(int n) {
+        return "http://cdn.reader.example/audio/1001/" + n + ".mp3";
+    }
+
+    private GuGuBookReadActivity openFromShelf(String name) {
+        main.findViewById(R.id.tab1).performClick();
+        StandIn.await(() -> ShellTest.findText(main.getWindow().getDecorView(), name) != null);
+        android.view.View title = ShellTest.findText(main.getWindow().getDecorView(), name);
+        ((android.view.View) title.getParent()).findViewById(R.id.cover_interaction_layer).performClick();
+        return start(GuGuBookReadActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aBookWithRecordedAudioPlaysItsChaptersInTurnAndHighlightsTheLyric() {
+        GuGuBookReadActivity reader = listenToTheFirstAudioFile();
+        assertEquals(DataSource.toDataSource(reader, Uri.parse(audioUrl(1))), played.get(0));
+        Object controller = reader.findViewById(R.id.book_player_controller);
+        StandIn.await(() -> ReflectionHelpers.getField(controller, "sentence") != null);
+
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        StandIn.await(() -> played.size() == 2);
+        assertEquals(DataSource.toDataSource(reader, Uri.parse(audioUrl(2))), played.get(1));
+    }
+
+    /** Plays the first audio file until the player has started it. */
+    private GuGuBookReadActivity listenToTheFirstAudioFile() {
+        GuGuBookReadActivity reader = openFromShelf("山海行");
+        BookPlayService service = startService(BookPlayService.class);
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "player"), "mediaPlayer");
+        StandIn.await(() -> Shadows.shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
+        return reader;
+    }
+
+    @Test
+    public void theEndOfChapterTimerPausesPlaybackAfterThisFile() {
+        GuGuBookReadActivity reader = listenToTheFirstAudioFile();
+        reader.findViewById(R.id.book_player_controller).findViewById(R.id.timer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.now_chapter_layout).performClick();
+        assertEquals(1, PreferenceUtils.getInstance().getInt("timerType"));
+
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        StandIn.await(() -> PreferenceUtils.getInstance().getInt("timerType") == 0);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals(1, played.size());
+    }
+
+    @Test
+    public void whenTheRecordedAudioRunsOutTheReaderOffersTextToSpeech() {
+        GuGuBookReadActivity reader = listenToTheFirstAudioFile();
+        for (int n = 2; n <= 3; n++) {
+            ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+            int files = n;
+            StandIn.await(() -> played.size() == files);
+        }
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShellTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), reader.getString(R.string.audio_to_tts)) != null);
+        assertEquals(7, PreferenceUtils.getInstance().getInt("audio_to_tts_chapter_index"));
+    }
+
+    @Test
+    public void aBookWithoutRecordedAudioIsReadAloudSentenceBySentenceIntoTheNextChapter() throws InterruptedException {
+        openFromShelf("星河旧梦");
+        startService(ListenBookService.class);
+        StandIn.await(() -> ListenBookService.sentence != null);
+        Sentence first = ListenBookService.sentence;
+        assertEquals(1, first.getWords().get(0).chapterIndex);
+        StandIn.await(() -> ListenBookService.sentence != first);
+        // The stand-in engine paces at about 150 ms a character: a minute of its clock a step.
+        long end = System.currentTimeMillis() + 20000;
+        while (ListenBookService.sentence.getWords().get(0).chapterIndex < 2 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(2, ListenBookService.sentence.getWords().get(0).chapterIndex);
+    }
+}
