@@ -586,7 +586,7 @@ public class ObveLiaCommonProcess implements ServerInterface.ServerInterfaceDele
 						JSONObject jsonData = json.getJSONObject("data");
 						if (jsonData != null)
 						{
-							processChannelDatas(jsonData);
+							ObveLiaMainActivity.storeTopChannelDatas = processChannelDatas(json);
 							try
 							{
 								//get constant data
@@ -634,6 +634,7 @@ public class ObveLiaCommonProcess implements ServerInterface.ServerInterfaceDele
 							}
 							//push switch
 							SystemInfo.pushSwitch = jsonData.getInt("pushSwitch");
+							mContext.getSharedPreferences("PushState", 0).edit().putInt("pushSwitch", SystemInfo.pushSwitch).apply();
 							//store switch
 							SystemInfo.storeSwitch = jsonData.getInt("storeSwitch");
 							//start image url
@@ -876,7 +877,7 @@ public class ObveLiaCommonProcess implements ServerInterface.ServerInterfaceDele
 			{
 				try 
 				{
-					processChannelDatas(null);
+					ObveLiaMainActivity.storeTopChannelDatas = processChannelDatas(null);
 				} 
 				catch (Exception e) 
 				{

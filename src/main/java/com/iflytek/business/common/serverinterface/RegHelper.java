@@ -13,6 +13,7 @@ import com.iflytek.lab.util.Logging;
 import com.iflytek.util.common.JsonUtil;
 import com.iflytek.util.common.ZipUtils;
 import com.obvelia.ObveLiaChannelData;
+import com.obvelia.ObveLiaCommonProcess;
 import com.obvelia.ObveLiaLogAndException;
 import com.obvelia.ObveLiaMainActivity;
 
@@ -128,6 +129,7 @@ public class RegHelper implements NetworkHelper.NewNetworkDelegate {
 					updateInfo.updateMessage = jsonUpdateObject.getString("message");
 				}
 				SystemInfo.pushSwitch = jsonDataObject.getInt("pushSwitch");
+				context.getSharedPreferences("PushState", 0).edit().putInt("pushSwitch", SystemInfo.pushSwitch).apply();
 				SystemInfo.storeSwitch = jsonDataObject.getInt("storeSwitch");
 				SystemInfo.startImageUrl = jsonDataObject.getString("loginImage");
 				SystemInfo.schemeId = jsonDataObject.getString("schemeId");
@@ -136,6 +138,7 @@ public class RegHelper implements NetworkHelper.NewNetworkDelegate {
 			ProcessResourceData(null,
 					theResourceDate.getBytes("ISO-8859-1"));
 			
+			ObveLiaMainActivity.storeTopChannelDatas = ObveLiaCommonProcess.processChannelDatas(jsonObject);
 			String jsonChannelData = jsonObject.getString("homepageData");
 			if((ObveLiaMainActivity.storeTopChannelDatas != null)&&
 					(ObveLiaMainActivity.storeTopChannelDatas.size() > 0)){
