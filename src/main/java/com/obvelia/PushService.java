@@ -142,11 +142,13 @@ public class PushService extends Service {
 				String bookshelfdir = PushService.this.getFilesDir().getAbsolutePath();
 
 				File file = new File(bookshelfdir + "/userinfo.data");
+				// Opened with the connection: the reader thread answers "receiveBack" lines on it
+				// even when no user has signed in.
+				out = new PrintWriter(new OutputStreamWriter(
+						client.getOutputStream(), "UTF-8"));
 				if (file.exists()) {
 					InputStream input = new FileInputStream(file);
 					userinfo = readXML(input);
-					out = new PrintWriter(new OutputStreamWriter(
-							client.getOutputStream(), "UTF-8"));
 					out.println(userinfo);
 					out.flush();
 				}
@@ -204,7 +206,7 @@ public class PushService extends Service {
 		messageIntent.putExtra("contenttype", contenttype);
 		messageIntent.putExtra("feeChapterid", feeChapterid);
 
-		PendingIntent.getActivity(
+		messageNotification.contentIntent = PendingIntent.getActivity(
 				getApplicationContext(), messageNotificationID, messageIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.ggread.R;
 
 import com.iflytek.ggread.StandIn;
@@ -17,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
@@ -63,5 +69,21 @@ public class ObveLiaTest {
         assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().endsWith("/" + crc.getValue() + ".cache"));
         // The reply's push switch is kept where the push receivers read it.
         assertEquals(1, main.getSharedPreferences("PushState", 0).getInt("pushSwitch", 0));
+    }
+
+    @Test
+    public void thePushServiceShowsWhatThePushServerSends() throws Exception {
+        SystemInfo.pluginUserlID = "7001";
+        SystemInfo.saveUserInfo(RuntimeEnvironment.getApplication());
+        Robolectric.buildService(PushService.class).create();
+        String line = "1;山海行;山海行更新了第9章;" + StandIn.BASE + "/book/1001.html;1001;9;9;0";
+        StandIn.admin("push?line=" + URLEncoder.encode(line, "UTF-8"));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        StandIn.await(() -> !Shadows.shadowOf(manager).getAllNotifications().isEmpty());
+        Notification shown = Shadows.shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("山海行更新了第9章", String.valueOf(shown.tickerText));
+        Intent open = Shadows.shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals("1001", open.getStringExtra("bookid"));
     }
 }
