@@ -62,6 +62,10 @@ public class StandInServer {
     private static final String ENCRYPTION_KEY = "YOUR_ENCRYPTION_KEY";
     private static final String CLIENT_PASSWORD = "standin-client";
     private static final String CDN_HOST = "cdn.reader.example";
+    /** The CMCC platform's one account: signed in by authenticate4, its password changed by modifyPassword. */
+    private volatile boolean cmccSignedIn;
+    private volatile String cmccPassword = "123456";
+    private volatile int cmccPasswordRequests;
 
     private final int port;
     private final String base;
@@ -291,6 +295,7 @@ public class StandInServer {
         Map<String, String> q = new LinkedHashMap<String, String>();
         parse(ex.getRequestURI().getRawQuery(), q);
         byte[] body = readAll(ex.getRequestBody());
+        ex.setAttribute("body", body);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (body.length > 0 && (type == null || type.contains("form"))) {
             parse(new String(body, StandardCharsets.UTF_8), q);
@@ -714,10 +719,20 @@ public class StandInServer {
                 .put("token", md5("portal" + System.nanoTime()))
                 .put("update", new JSONObject().put("isForce", "0").put("url", newer(latestVersion, "2.3.4") ? base + "/apk/latest.apk" : "")
                         .put("versionNo", latestVersion).put("message", updateMessage))
-                .put("pushSwitch", 1).put("storeSwitch", 1).put("loginImage", "").put("schemeId", "1")
+                .put("pushSwitch", 1).put("storeSwitch", 1).put("loginImage", base + "/cover/start.png").put("schemeId", "1")
                 .put("channels", list);
         json(ex, new JSONObject().put("status", 1000).put("message", "ok").put("data", data).put("resourceData", "")
                 .put("homepageData", storePage(1)).put("loginReward", "<html><body><p>登录有礼</p></body></html>"));
+    }
+
+    private static String pluginDecode(String text, String key) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(md5(key).getBytes(StandardCharsets.UTF_8), "AES"));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(text.trim())), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /** The app's own scheme for the client password: AES keyed by md5(key), in Base64. */
@@ -1134,6 +1149,7 @@ public class StandInServer {
         switch (path) {
             case "authenticate4":
             case "register": {
+                cmccSignedIn = true;
                 String userId = newId("c");
                 xml = "<Response><AuthenticateRsp><UserInfo><userID>" + userId + "</userID><msisdn>13800000000</msisdn>"
                         + "</UserInfo></AuthenticateRsp></Response>";
@@ -1148,9 +1164,23 @@ public class StandInServer {
                         + "<ProductInfo><productID>P" + q.get("contentId") + "</productID></ProductInfo></GetContentProductInfoRsp></Response>";
                 break;
             case "subscribeContent":
-            case "modifyPassword":
                 xml = "<Response><resultCode>0</resultCode></Response>";
                 break;
+            case "modifyPassword": {
+                // Passwords come AES-encrypted under md5(clientVersion + clientPassword), in Base64.
+                String body = new String((byte[]) ex.getAttribute("body"), StandardCharsets.UTF_8);
+                String key = "2.3.4" + CLIENT_PASSWORD;
+                String oldPassword = pluginDecode(body.replaceAll("(?s).*<oldPassword>(.*)</oldPassword>.*", "$1"), key);
+                String newPassword = pluginDecode(body.replaceAll("(?s).*<newPassword>(.*)</newPassword>.*", "$1"), key);
+                int code = !cmccSignedIn ? 7071 : !oldPassword.equals(cmccPassword) ? 2014 : newPassword.length() < 6 ? 2016 : 0;
+                if (code == 0) {
+                    cmccPassword = newPassword;
+                }
+                cmccPasswordRequests++;
+                ex.getResponseHeaders().set("result-code", String.valueOf(code));
+                send(ex, 200, "text/xml;charset=UTF-8", "<Response><resultCode>" + code + "</resultCode></Response>");
+                return;
+            }
             default:
                 send(ex, 404, "text/plain", "not found: " + path);
                 return;
@@ -1163,6 +1193,9 @@ public class StandInServer {
 
     private void admin(HttpExchange ex, String path, Map<String, String> q) throws Exception {
         switch (path) {
+            case "cmcc":
+                send(ex, 200, "text/plain;charset=UTF-8", cmccPassword + ";" + cmccPasswordRequests);
+                return;
             case "sms":
                 send(ex, 200, "text/plain;charset=UTF-8", String.valueOf(lastSms.get(q.get("phone"))));
                 return;

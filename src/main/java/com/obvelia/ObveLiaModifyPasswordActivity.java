@@ -208,7 +208,9 @@ public class ObveLiaModifyPasswordActivity extends GuGuBaseActivity implements
 		{
 			// The fields are read again here, so they must still hold the user's input when
 			// authentication finishes.
-			if (requestType == 2)  //重新登录
+			// The process signs in again as request 10 after a 7071 of its own, as 2 after this
+			// screen's.
+			if (requestType == 2 || requestType == 10)  //重新登录
 			{
 				String oldPWStr = oldPasswordEditText.getText().toString();
 				String newPWStr = newPasswordEditText.getText().toString();

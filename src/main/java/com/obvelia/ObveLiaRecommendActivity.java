@@ -85,9 +85,10 @@ public class ObveLiaRecommendActivity extends GuGuBaseActivity
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(ObveLiaRecommendActivity.this.getApplicationContext(), SelectUserNumberActivity.class);
-				// 109988 is the request code. onActivityResult also requires the result code
-				// 109988, so a cancelled pick leaves the number field unchanged.
-				ObveLiaRecommendActivity.this.startActivityForResult(intent, 109988);
+				// 9988 is the request code (a FragmentActivity takes only 16 bits). onActivityResult
+				// also requires the result code 109988, so a cancelled pick leaves the number field
+				// unchanged.
+				ObveLiaRecommendActivity.this.startActivityForResult(intent, 9988);
 			}
         });
         btn.setOnTouchListener(new Button.OnTouchListener(){
@@ -192,8 +193,8 @@ public class ObveLiaRecommendActivity extends GuGuBaseActivity
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
-		// Both codes must be 109988; any other pair is ignored here.
-		if(requestCode == 109988
+		// Request 9988 with result 109988; any other pair is ignored here.
+		if(requestCode == 9988
 			&& resultCode == 109988)
 		{
 			// The picker returns the chosen number under the "user_number" extra, and it replaces

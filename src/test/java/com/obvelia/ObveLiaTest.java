@@ -1,14 +1,25 @@
 package com.obvelia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telephony.SmsManager;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.ggread.R;
@@ -25,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -85,5 +98,92 @@ public class ObveLiaTest {
         assertEquals("山海行更新了第9章", String.valueOf(shown.tickerText));
         Intent open = Shadows.shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals("1001", open.getStringExtra("bookid"));
+    }
+
+    private static void changePassword(Activity screen, String oldPassword, String newPassword) {
+        ((EditText) screen.findViewById(R.id.oldpassword)).setText(oldPassword);
+        ((EditText) screen.findViewById(R.id.newpassword)).setText(newPassword);
+        ((EditText) screen.findViewById(R.id.confirmpassword)).setText(newPassword);
+        screen.findViewById(R.id.modifybtn).performClick();
+    }
+
+    @Test
+    public void aPasswordChangeSignsInAgainWhenAskedAndATooShortOneIsRefused() {
+        // The main screen's registration gives the CMCC platform's address.
+        start(ObveLiaMainActivity.class, null);
+        StandIn.await(() -> ObveLiaMainActivity.storeTopChannelDatas != null);
+        String before = StandIn.admin("cmcc").split(";")[0];
+        int requests = Integer.parseInt(StandIn.admin("cmcc").split(";")[1]);
+
+        ObveLiaModifyPasswordActivity screen = start(ObveLiaModifyPasswordActivity.class, null);
+        changePassword(screen, before, "123");
+        // Asked to sign in first, the screen signs in and sends the change again, which is refused.
+        StandIn.await(() -> Integer.parseInt(StandIn.admin("cmcc").split(";")[1]) == requests + 2);
+        assertEquals(before, StandIn.admin("cmcc").split(";")[0]);
+        assertFalse(screen.isFinishing());
+
+        changePassword(screen, before, before + "9");
+        StandIn.await(screen::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + "9", StandIn.admin("cmcc").split(";")[0]);
+    }
+
+    /** The phone's contacts: one friend with one number. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+                MatrixCursor contacts = new MatrixCursor(new String[]{Phone._ID, Phone.DISPLAY_NAME});
+                contacts.addRow(new Object[]{1, "小林"});
+                return contacts;
+            }
+            MatrixCursor phones = new MatrixCursor(new String[]{Phone.NUMBER});
+            if ((Phone.CONTACT_ID + "=1").equals(selection)) {
+                phones.addRow(new Object[]{"13900000001"});
+            }
+            return phones;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aRecommendationIsTextedToTheFriendPickedFromTheContacts() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ObveLiaRecommendActivity recommend = start(ObveLiaRecommendActivity.class, null);
+        recommend.findViewById(R.id.phonebook).performClick();
+        Intent pick = Shadows.shadowOf(recommend).getNextStartedActivity();
+        SelectUserNumberActivity picker = start(SelectUserNumberActivity.class, pick);
+        ListView friends = (ListView) picker.findViewById(R.id.userContatcsListView);
+        friends.performItemClick(null, 0, 0);
+        Shadows.shadowOf(recommend).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+
+        recommend.findViewById(R.id.sendbtn).performClick();
+        ShadowSmsManager.TextSmsParams sent = Shadows.shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("13900000001", sent.getDestinationAddress());
+        assertFalse(sent.getText().isEmpty());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.iflytek.ggread.net.Network;
 import com.iflytek.ggread.net.NetworkDelegate;
 
+import java.util.HashMap;
 import java.util.zip.CRC32;
 
 import org.apache.http.Header;
@@ -65,6 +66,6 @@ public class PageDownloadHelper implements NetworkHelper.NewNetworkDelegate{
 		}
 		
 		return networkHelper.request(downloadUrl, requestType, 
-				Network.MethodType.METHOD_GET, cache, true, fileName, null, null, false);
+				Network.MethodType.METHOD_GET, cache, true, fileName, new HashMap<String, String>(), null, false);
 	}
 }

@@ -122,6 +122,12 @@ public class ServerInterface implements NetworkHelper.NewNetworkDelegate {
 		hideDialog();
 		if (delegate != null) {
 			int code = state == NetworkDelegate.NetworkState.COMPLETE ? resultCode : -1;
+			// The CMCC platform answers its own result code in a header; 7071 asks to sign in again.
+			for (int i = 0; headers != null && code == 0 && i < headers.length; i++) {
+				if ("result-code".equalsIgnoreCase(headers[i].getName())) {
+					code = Integer.parseInt(headers[i].getValue().trim());
+				}
+			}
 			delegate.interfaceNotify(this, state, code, requestType, data, dataLen, filePath, headers);
 		}
 	}
