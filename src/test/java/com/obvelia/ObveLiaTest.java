@@ -85,10 +85,17 @@ public class ObveLiaTest {
     }
 
     @Test
-    public void thePushServiceShowsWhatThePushServerSends() throws Exception {
+    public void unlockingStartsThePushServiceWhichShowsWhatThePushServerSends() throws Exception {
         SystemInfo.pluginUserlID = "7001";
         SystemInfo.saveUserInfo(RuntimeEnvironment.getApplication());
-        Robolectric.buildService(PushService.class).create();
+        // With the switch on, unlocking the phone starts the service.
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("PushState", 0).edit().putInt("pushSwitch", 1).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        StandIn.await(() -> true);
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(PushService.class, started).create();
         String line = "1;山海行;山海行更新了第9章;" + StandIn.BASE + "/book/1001.html;1001;9;9;0";
         StandIn.admin("push?line=" + URLEncoder.encode(line, "UTF-8"));
 
