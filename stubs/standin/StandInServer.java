@@ -1124,6 +1124,10 @@ public class StandInServer {
                 o.userId = thirdUid;
                 o.type = params.optString("cp_code");
                 orders.put(o.id, o);
+                if (service.equals("web.pay")) {
+                    // The phone bill's verification code goes to the phone by SMS.
+                    lastSms.put(params.optString("phone"), String.format("%06d", random.nextInt(1000000)) + "（话费支付验证码）");
+                }
                 body.put("orderNo", o.id).put("wapOrderUrl", base + "/pay/page?order=" + o.id)
                         .put("smsPort", "10658421").put("smsContent", "VIP" + o.id).put("ex_code", o.id);
                 break;

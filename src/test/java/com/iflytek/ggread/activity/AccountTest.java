@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.ggread.R;
+import com.iflytek.ggread.config.PreferenceUtils;
+import com.iflytek.pay.activity.PayConfirmActivity;
+import com.iflytek.pay.activity.PhoneInputActivity;
+import com.iflytek.pay.beans.OpenPayBean;
 import com.iflytek.ggread.StandIn;
 import com.iflytek.util.setting.IflySetting;
 
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -134,5 +140,32 @@ public class AccountTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.leftBtn).performClick();
         StandIn.await(() -> main.getString(R.string.order_confirm_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(sheet.isFinishing());
+    }
+
+    @Test
+    public void aPhoneBillPaymentTextsACodeAndTheBillStaysUnpaid() {
+        // Signed in, Mine gets the pay platform's token that the bill is paid with.
+        main.findViewById(R.id.tab4).performClick();
+        GuGuLoginActivity login = signIn(null);
+        StandIn.await(login::isFinishing);
+        StandIn.await(() -> !TextUtils.isEmpty(PreferenceUtils.getInstance().getString("ser_token")));
+        String phone = "13900000002";
+        OpenPayBean bill = new OpenPayBean();
+        bill.setPrice(500);
+        bill.setCpCode("cp_code_1");
+        bill.setUserId("u1");
+        PhoneInputActivity input = start(PhoneInputActivity.class, new Intent(main, PhoneInputActivity.class)
+                .putExtra("openPayBean", bill).putExtra("com.iflytek.read.PAY_PRICE", "500"));
+        ((EditText) input.findViewById(R.id.account_id_input)).setText(phone);
+        String before = StandIn.admin("sms?phone=" + phone);
+        input.findViewById(R.id.pay_page_next_btn).performClick();
+        PayConfirmActivity confirm = start(PayConfirmActivity.class, Shadows.shadowOf(input).getNextStartedActivity());
+        StandIn.await(() -> !StandIn.admin("sms?phone=" + phone).equals(before)
+                && ReflectionHelpers.getField(confirm, "orderNo") != null);
+
+        ((EditText) confirm.findViewById(R.id.verify_code_input)).setText(StandIn.admin("sms?phone=" + phone).substring(0, 6));
+        confirm.findViewById(R.id.pay_page_confirm_btn).performClick();
+        StandIn.await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(confirm.isFinishing());
     }
 }

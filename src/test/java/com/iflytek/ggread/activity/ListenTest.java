@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.widget.ListView;
 
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.business.common.serverinterface.VersionInfo;
@@ -58,6 +59,7 @@ public class ListenTest {
 
     @After
     public void finishTheScreens() {
+        ShadowChoreographer.setPaused(false);
         for (ServiceController<?> service : services) {
             service.destroy();
         }
@@ -74,6 +76,12 @@ public class ListenTest {
 
     /** Android would start the service that the app asked for; here the test does. */
     private <T extends Service> T startService(Class<T> type) {
+        ServiceController<T> controller = Robolectric.buildService(type, awaitStartedService(type)).create().startCommand(0, 1);
+        services.add(controller);
+        return controller.get();
+    }
+
+    private static Intent awaitStartedService(Class<? extends Service> type) {
         final Intent[] intent = new Intent[1];
         StandIn.await(() -> {
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -82,9 +90,7 @@ public class ListenTest {
             }
             return intent[0] != null;
         });
-        ServiceController<T> controller = Robolectric.buildService(type, intent[0]).create().startCommand(0, 1);
-        services.add(controller);
-        return controller.get();
+        return intent[0];
     }
 
     @Before
@@ -156,6 +162,21 @@ public class ListenTest {
         MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "player"), "mediaPlayer");
         StandIn.await(() -> Shadows.shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
         return reader;
+    }
+
+    @Test
+    public void theAudioCatalogListsTheTextChaptersAfterTheAudioAndPlaysTheRowPicked() {
+        GuGuBookReadActivity reader = listenToTheFirstAudioFile();
+        reader.findViewById(R.id.book_player_controller).findViewById(R.id.audio_catalog).performClick();
+        ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.audio_catalog_list);
+        // Three audio files, then text chapters 7 and 8 for text-to-speech.
+        StandIn.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5);
+
+        rows.performItemClick(null, 1, 0);
+        Intent again = awaitStartedService(BookPlayService.class);
+        ((ServiceController<?>) services.get(0)).withIntent(again).startCommand(0, 2);
+        StandIn.await(() -> played.size() == 2);
+        assertEquals(DataSource.toDataSource(reader, Uri.parse(audioUrl(2))), played.get(1));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.iflytek.ggread.db.db_manager.HistoryBookManager;
 import com.iflytek.ggread.mvp.bean.Bookmark;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
 import com.iflytek.ggread.mvp.model.BookmarkModel;
+import com.iflytek.ggread.obj.RealPlayNoteObj;
 import com.iflytek.ggread.widget.read.GuGuPageView;
 
 import org.junit.After;
@@ -73,6 +74,8 @@ public class ReaderTest {
         SystemInfo.readingConfigs = null;
         ReadTextDefine.INIT_LAYOUT_PARAM = true;
         DataSupport.deleteAll(GuGuBook.class);
+        // A play note left by listening would open the book where the audio stopped.
+        DataSupport.deleteAll(RealPlayNoteObj.class);
         GuGuBook book = new GuGuBook();
         book.setContentID("1001");
         book.setContentName("山海行");
