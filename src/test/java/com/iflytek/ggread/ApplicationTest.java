@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import com.iflytek.ggread.config.UrlMiGuConfig;
 import com.iflytek.ggread.db.db_manager.HistoryBookManager;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
+import com.iflytek.util.setting.IflySetting;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -35,5 +37,12 @@ public class ApplicationTest {
         assertEquals(1, books.size());
         assertEquals("山海", books.get(0).getContentName());
         assertEquals(3, books.get(0).getChapterIndex());
+    }
+
+    @Test
+    public void theStartBindsThePushServiceAndKeepsTheDeviceId() {
+        ShadowLooper.idleMainLooper();
+        String deviceId = IflySetting.getInstance().getString("com.iflytek.read.IFLY_XPUSH_DEVICE_ID");
+        assertTrue(deviceId != null && !deviceId.isEmpty());
     }
 }
