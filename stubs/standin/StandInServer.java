@@ -199,9 +199,9 @@ public class StandInServer {
         }));
         http.start();
         pushSocket = new ServerSocket(port + 1, 50, loopback);
-        daemon(this::acceptPush, "standin-push");
+        daemon(() -> accept(pushSocket, this::servePush, "standin-push-client"), "standin-push");
         socksSocket = new ServerSocket(port + 2, 50, loopback);
-        daemon(this::acceptSocks, "standin-socks");
+        daemon(() -> accept(socksSocket, this::relay, "standin-socks-client"), "standin-socks");
         return this;
     }
 
@@ -727,9 +727,7 @@ public class StandInServer {
 
     private static String pluginDecode(String text, String key) {
         try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(md5(key).getBytes(StandardCharsets.UTF_8), "AES"));
-            return new String(cipher.doFinal(Base64.getDecoder().decode(text.trim())), StandardCharsets.UTF_8);
+            return new String(pluginCipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.getDecoder().decode(text.trim())), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return "";
         }
@@ -738,12 +736,16 @@ public class StandInServer {
     /** The app's own scheme for the client password: AES keyed by md5(key), in Base64. */
     private static String pluginEncode(String text, String key) {
         try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(md5(key).getBytes(StandardCharsets.UTF_8), "AES"));
-            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            return Base64.getEncoder().encodeToString(pluginCipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Cipher pluginCipher(int mode, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(md5(key).getBytes(StandardCharsets.UTF_8), "AES"));
+        return cipher;
     }
 
     // ---- pages ----
@@ -1237,11 +1239,12 @@ public class StandInServer {
         pushMessages.add(line);
     }
 
-    private void acceptPush() {
-        while (!pushSocket.isClosed()) {
+    /** Hands each connection to the server socket to its own daemon thread until the socket closes. */
+    private void accept(ServerSocket server, java.util.function.Consumer<Socket> serve, String name) {
+        while (!server.isClosed()) {
             try {
-                final Socket client = pushSocket.accept();
-                daemon(() -> servePush(client), "standin-push-client");
+                final Socket client = server.accept();
+                daemon(() -> serve.accept(client), name);
             } catch (IOException e) {
                 return;
             }
@@ -1276,17 +1279,6 @@ public class StandInServer {
     }
 
     // ---- SOCKS5 relay: brings the Apache client's fixed IP to this server ----
-
-    private void acceptSocks() {
-        while (!socksSocket.isClosed()) {
-            try {
-                final Socket client = socksSocket.accept();
-                daemon(() -> relay(client), "standin-socks-client");
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
 
     private void relay(Socket client) {
         try (Socket c = client; Socket target = new Socket("127.0.0.1", port)) {
