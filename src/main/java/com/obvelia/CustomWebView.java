@@ -1386,8 +1386,13 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 	}
 
 	@JavascriptInterface
-	public void ShowWaitingDialog(String show, String message, String canCancel) {
-		ShowDialog(show.equals("1"), message, true, true, 0, 0);
+	public void ShowWaitingDialog(final String show, final String message, String canCancel) {
+		// Called on the JavaBridge thread: the dialog is made on the UI thread.
+		post(new Runnable() {
+			public void run() {
+				ShowDialog(show.equals("1"), message, true, true, 0, 0);
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -2621,6 +2626,9 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 				SystemInfo.LXYD_BUY = HttpUtil.getLXYDBuy();
 			}
 			if (!SystemInfo.LXYD_BUY) {
+				// The check runs on the JavaBridge thread; the dialog is made on the UI thread.
+				post(new Runnable() {
+					public void run() {
 				final AlertDialog alertDialog = new AlertDialog(context);
 				alertDialog.setTitle("提示");
 				alertDialog.setMessage(context.getString(R.string.vip_privilege_message_for_not_vip));
@@ -2641,6 +2649,8 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 							}
 						});
 				alertDialog.show();
+					}
+				});
 				return true;
 			} else {
 				return false;

@@ -17,15 +17,21 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.ggread.R;
+import com.iflytek.ggread.activity.GuGuBookDetailActivity;
+import com.iflytek.ggread.activity.GuGuBookReadActivity;
+import com.iflytek.ggread.widget.GuGuLoadingDialog;
 
 import com.iflytek.ggread.StandIn;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +112,81 @@ public class ObveLiaTest {
         assertEquals("山海行更新了第9章", String.valueOf(shown.tickerText));
         Intent open = Shadows.shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals("1001", open.getStringExtra("bookid"));
+    }
+
+    @Test
+    public void theBridgeSignsInOnlyWithAnAccountAndBindsAPartnerAccount() {
+        SystemInfo.pluginUserlID = null;
+        SystemInfo.userAccount = null;
+        ObveLiaMainActivity main = start(ObveLiaMainActivity.class, null);
+        StandIn.await(() -> ObveLiaMainActivity.storeTopChannelDatas != null);
+        CustomWebView page = (CustomWebView) main.findViewById(R.id.custom_webview);
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
+            // only what the sign-in starts is looked at
+        }
+        // No account yet: the plugin server refuses the sign-in; the waiting dialog closes on the reply.
+        page.DoLLReadLogin("", "");
+        StandIn.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        ObveLiaDialogActivity waiting = start(ObveLiaDialogActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.progressBar).getVisibility());
+        StandIn.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("登录失败"));
+        StandIn.await(waiting::isFinishing);
+        assertFalse(SystemInfo.isLogin());
+
+        // Binding a partner account makes one on the server; signing in then goes through.
+        page.BindAccount("open-1", "小林", "13800000003");
+        StandIn.await(() -> SystemInfo.pluginUserlID != null);
+        page.DoLLReadLogin("13800000003", "123456");
+        StandIn.await(() -> "13800000003".equals(SystemInfo.msisdn));
+        assertTrue(SystemInfo.isLogin());
+    }
+
+    @Test
+    public void theBridgesPurchaseAndRechargeStayUnpaid() throws Exception {
+        ObveLiaMainActivity main = start(ObveLiaMainActivity.class, null);
+        StandIn.await(() -> ObveLiaMainActivity.storeTopChannelDatas != null);
+        SystemInfo.pluginUserlID = "7001";
+        SystemInfo.userAccount = "13800000000";
+        CustomWebView page = (CustomWebView) main.findViewById(R.id.custom_webview);
+        int before = new JSONArray(StandIn.admin("orders")).length();
+        page.PurchaseContent("1002", "1", null);
+        StandIn.await(() -> new JSONArray(StandIn.admin("orders")).length() == before + 1);
+        JSONObject order = new JSONArray(StandIn.admin("orders")).getJSONObject(before);
+        assertEquals("1002", order.getString("bookId"));
+        assertEquals("unpaid", order.getString("state"));
+
+        // A card recharge is asked after until the server gives up on it.
+        page.DoLLReadPay("5", "{\"info\":\"cardNo=1&tradeNo=T1\"}");
+        StandIn.await(() -> "充值失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theBridgeOpensPagesAndDialogsFromItsOwnThread() throws Exception {
+        ObveLiaMainActivity main = start(ObveLiaMainActivity.class, null);
+        StandIn.await(() -> ObveLiaMainActivity.storeTopChannelDatas != null);
+        CustomWebView page = (CustomWebView) main.findViewById(R.id.custom_webview);
+        String detail = StandIn.BASE + "/book/1001.html";
+        page.OpenExternalPage(detail, "山海行", "");
+        StandIn.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(GuGuBookDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(detail, opened.getStringExtra("contenturl"));
+
+        // Pages call in on their own thread. Reading needs the reading package, which nobody
+        // has bought here: the page offers it instead of opening the book.
+        SystemInfo.pluginUserlID = "7001";
+        SystemInfo.userAccount = "13800000000";
+        Thread bridge = new Thread(() -> page.ReadOnline("1001", "0"));
+        bridge.start();
+        bridge.join();
+        StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        for (Intent next; (next = Shadows.shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertFalse(GuGuBookReadActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+        bridge = new Thread(() -> page.ShowWaitingDialog("1", "正在加载", "1"));
+        bridge.start();
+        bridge.join();
+        StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof GuGuLoadingDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void changePassword(Activity screen, String oldPassword, String newPassword) {
@@ -178,7 +260,7 @@ public class ObveLiaTest {
     }
 
     @Test
-    public void aRecommendationIsTextedToTheFriendPickedFromTheContacts() {
+    public void aRecommendationIsTextedToTheFriendPickedFromTheContacts() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         ObveLiaRecommendActivity recommend = start(ObveLiaRecommendActivity.class, null);
         recommend.findViewById(R.id.phonebook).performClick();
@@ -192,5 +274,8 @@ public class ObveLiaTest {
         ShadowSmsManager.TextSmsParams sent = Shadows.shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("13900000001", sent.getDestinationAddress());
         assertFalse(sent.getText().isEmpty());
+        // The radio's report reaches SendReceiver, which says so.
+        sent.getSentIntent().send();
+        StandIn.await(() -> "发送成功!".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -41,6 +41,7 @@ public class ServerInterface implements NetworkHelper.NewNetworkDelegate {
 	private boolean showDialog = false;
 	private boolean canCancel = true;
 	private Activity dialogActivity;
+	private boolean dialogWanted;
 
 	public ServerInterface(Context context, ServerInterfaceDelegate delegate) {
 		this.context = context;
@@ -132,14 +133,21 @@ public class ServerInterface implements NetworkHelper.NewNetworkDelegate {
 		}
 	}
 
-	private void showDialog() {
+	private synchronized void showDialog() {
 		final Application app = (Application) context.getApplicationContext();
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityCreated(Activity activity, Bundle state) {
 				if (activity instanceof ObveLiaDialogActivity) {
-					dialogActivity = activity;
 					app.unregisterActivityLifecycleCallbacks(this);
+					// A reply that came before the dialog was made closes it at once.
+					synchronized (ServerInterface.this) {
+						if (dialogWanted) {
+							dialogActivity = activity;
+						} else {
+							activity.finish();
+						}
+					}
 				}
 			}
 
@@ -167,6 +175,7 @@ public class ServerInterface implements NetworkHelper.NewNetworkDelegate {
 			public void onActivityDestroyed(Activity activity) {
 			}
 		});
+		dialogWanted = true;
 		ObveLiaDialogActivity.theServerInterface = this;
 		Intent intent = new Intent(context, ObveLiaDialogActivity.class);
 		intent.putExtra("showProgress", true);
@@ -177,7 +186,8 @@ public class ServerInterface implements NetworkHelper.NewNetworkDelegate {
 		context.startActivity(intent);
 	}
 
-	public void hideDialog() {
+	public synchronized void hideDialog() {
+		dialogWanted = false;
 		final Activity activity = dialogActivity;
 		dialogActivity = null;
 		if (activity != null) {
