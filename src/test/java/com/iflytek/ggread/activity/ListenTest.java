@@ -8,21 +8,28 @@ import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.business.common.serverinterface.VersionInfo;
 import com.iflytek.business.content.readtext.ReadTextDefine;
+import com.iflytek.business.content.tts.TTSHelper;
+import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.ggread.R;
+import com.iflytek.ggread.dialog.HostSettingDialog;
 import com.iflytek.ggread.StandIn;
 import com.iflytek.ggread.config.PreferenceUtils;
 import com.iflytek.ggread.db.db_manager.HistoryBookManager;
+import com.iflytek.ggread.manager.TimerManager;
 import com.iflytek.ggread.media.BookPlayService;
 import com.iflytek.ggread.service.ListenBookService;
 import com.iflytek.business.content.readtext.Sentence;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
 import com.iflytek.ggread.obj.RealPlayNoteObj;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,11 +47,13 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 /** Listening to the stand-in's books: recorded audio, text-to-speech, the timer, the hand-over. */
@@ -221,5 +230,80 @@ public class ListenTest {
             Thread.sleep(20);
         }
         assertEquals(2, ListenBookService.sentence.getWords().get(0).chapterIndex);
+    }
+
+    @Test
+    public void theVoiceSheetChangesTheVoiceAndSpeedAndAsksForRecordedAudio() throws Exception {
+        GuGuBookReadActivity reader = openFromShelf("星河旧梦");
+        startService(ListenBookService.class);
+        StandIn.await(() -> ListenBookService.sentence != null);
+        reader.findViewById(R.id.book_player_controller).findViewById(R.id.host).performClick();
+        HostSettingDialog sheet = (HostSettingDialog) ShadowDialog.getLatestDialog();
+        LinearLayout hosts = (LinearLayout) sheet.findViewById(R.id.header_ll);
+        SpeechSynthesizer engine = ReflectionHelpers.getField(TTSHelper.getInstance(reader), "mTts");
+        hosts.getChildAt(2).performClick();
+        StandIn.await(() -> "xiaoyin".equals(engine.getParameter("voice_name")));
+        SeekBar speed = (SeekBar) sheet.findViewById(R.id.seekBar);
+        speed.setProgress(100);
+        sheet.onStopTrackingTouch(speed);
+        StandIn.await(() -> "100".equals(engine.getParameter("speed")));
+
+        // The first avatar asks the server for a recorded reading of this book.
+        int before = new JSONArray(StandIn.admin("feedback")).length();
+        hosts.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn).performClick();
+        StandIn.await(() -> reader.getString(R.string.audio_update_feedback_success).equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray feedback = new JSONArray(StandIn.admin("feedback"));
+        assertEquals(before + 1, feedback.length());
+        assertTrue(feedback.getJSONObject(before).toString().contains("1002"));
+    }
+
+    @Test
+    public void switchingToReadingStopsThePlayerAndOpensTheChapterHeard() {
+        GuGuBookReadActivity reader = listenToTheFirstAudioFile();
+        BookPlayService service = (BookPlayService) services.get(0).get();
+        Object controller = reader.findViewById(R.id.book_player_controller);
+        StandIn.await(() -> ReflectionHelpers.getField(controller, "sentence") != null);
+        int heard = ((com.iflytek.ggread.mvp.bean.Chapter) ReflectionHelpers.getField(controller, "currentChapter")).getChapterIndex();
+        reader.findViewById(R.id.book_player_controller).findViewById(R.id.switch_to_read_btn).performClick();
+        StandIn.await(() -> reader.findViewById(R.id.book_read_view).getVisibility() == android.view.View.VISIBLE);
+        assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
+        StandIn.await(() -> ReflectionHelpers.getField(reader, "curChapter") != null);
+        assertEquals(heard, ((com.iflytek.ggread.mvp.bean.Chapter) ReflectionHelpers.getField(reader, "curChapter")).getChapterIndex());
+    }
+
+    @Test
+    public void theShelfsAudioIconOpensTheLastBookListenedToInThePlayer() {
+        GuGuBookReadActivity reader = listenToTheFirstAudioFile();
+        reader.findViewById(R.id.book_player_controller).findViewById(R.id.play_pause_btn).performClick();
+        StandIn.await(() -> HistoryBookManager.getInstance().getLastAudioBook() != null);
+        main.findViewById(R.id.tab1).performClick();
+        main.findViewById(R.id.menu_audio).performClick();
+        Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(GuGuBookReadActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1001", opened.getStringExtra("contentID"));
+        assertTrue(opened.getBooleanExtra("isListen", false));
+        assertTrue(opened.hasExtra("openedChapterID"));
+    }
+
+    @Test
+    public void theTwentyMinuteTimerPausesPlaybackAtTwentyMinutes() {
+        GuGuBookReadActivity reader = listenToTheFirstAudioFile();
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(services.get(0).get(), "player"), "mediaPlayer");
+        reader.findViewById(R.id.book_player_controller).findViewById(R.id.timer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.min_20_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, PreferenceUtils.getInstance().getInt("timerType"));
+        // The timer ticks once a second on its own thread; here the ticks are run at once.
+        TimerTask tick = ReflectionHelpers.getField(TimerManager.getInstance(), "timeTask");
+        for (int second = 0; second < 1190; second++) {
+            tick.run();
+        }
+        assertEquals(ShadowMediaPlayer.State.STARTED, Shadows.shadowOf(player).getState());
+        for (int second = 0; second < 15 && PreferenceUtils.getInstance().getInt("timerType") != 0; second++) {
+            tick.run();
+        }
+        assertEquals(0, PreferenceUtils.getInstance().getInt("timerType"));
+        assertEquals(ShadowMediaPlayer.State.PAUSED, Shadows.shadowOf(player).getState());
     }
 }
