@@ -1033,7 +1033,7 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ObveLiaComm
                     {
                         // A click on the already selected item does nothing. Otherwise every item
                         // is reset to normal, the new one is highlighted, and the cid is taken
-                        // from its URL.
+                        // from its URL, whose page is then loaded.
                         if(current_leftMenu_item_selected_indx != index )
                         {
                             current_leftMenu_item_selected_indx = index;
@@ -1053,6 +1053,7 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ObveLiaComm
                             }
                             SystemInfo.currentCid = getCidFromUrl(tempChannelUrl);
                             Logging.d(TAG, "button.setOnClickListener changeWebviewUrl(tempChannelUrl) ");                            
+                            changeWebviewUrl(tempChannelUrl);
                         }
                     }
                 });

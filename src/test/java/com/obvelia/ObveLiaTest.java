@@ -13,17 +13,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.ggread.R;
+import com.iflytek.ggread.config.ConstantConfigs;
 import com.iflytek.ggread.activity.GuGuBookDetailActivity;
 import com.iflytek.ggread.activity.GuGuBookReadActivity;
 import com.iflytek.ggread.widget.GuGuLoadingDialog;
@@ -45,7 +49,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,20 +81,61 @@ public class ObveLiaTest {
         return controller.get();
     }
 
+    /** Pages are kept under the CRC32 of their address and loaded from there. */
+    private static boolean shows(WebView page, String url) {
+        CRC32 crc = new CRC32();
+        crc.update(url.getBytes());
+        return String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl()).endsWith("/" + crc.getValue() + ".cache");
+    }
+
     @Test
     public void theOlderMainScreenShowsTheStandInsStoreChannels() {
+        // Registered afresh: the channels kept by an earlier test are dropped.
+        new File(ConstantConfigs.pageCachePath, "channelDatas.cache").delete();
+        ObveLiaMainActivity.storeTopChannelDatas = null;
         ObveLiaMainActivity main = start(ObveLiaMainActivity.class, null);
         StandIn.await(() -> ObveLiaMainActivity.storeTopChannelDatas != null);
         assertEquals(4, ObveLiaMainActivity.storeTopChannelDatas.size());
         assertEquals("推荐", ObveLiaMainActivity.storeTopChannelDatas.get(0).getChannelName());
         WebView page = (WebView) main.findViewById(R.id.custom_webview);
-        StandIn.await(() -> Shadows.shadowOf(page).getLastLoadedUrl() != null);
-        // The page is the first channel's, kept under the CRC32 of its address.
-        CRC32 crc = new CRC32();
-        crc.update(ObveLiaMainActivity.storeTopChannelDatas.get(0).getChannelUrl().getBytes());
-        assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().endsWith("/" + crc.getValue() + ".cache"));
+        // The page is the first channel's (its first area's once the channels are known at start).
+        ObveLiaChannelData first = ObveLiaMainActivity.storeTopChannelDatas.get(0);
+        StandIn.await(() -> shows(page, first.getChannelUrl()) || shows(page, first.getChildChannelData(0).getChannelUrl()));
+        // The store tab lists the channel's areas in the left menu; picking the second loads its page.
+        ((ViewGroup) main.findViewById(R.id.HorizontalSlideTab1)).getChildAt(0).performClick();
+        ViewGroup areas = (ViewGroup) ((ViewGroup) ReflectionHelpers.getField(main, "leftMenu")).getChildAt(0);
+        areas.getChildAt(1).findViewById(R.id.item_title_button).performClick();
+        StandIn.await(() -> shows(page, first.getChildChannelData(1).getChannelUrl()));
         // The reply's push switch is kept where the push receivers read it.
         assertEquals(1, main.getSharedPreferences("PushState", 0).getInt("pushSwitch", 0));
+        // Made again, the screen fetches the reply's start image and opens its login reward page,
+        // which shows from the file it was kept in.
+        ObveLiaMainActivity again = start(ObveLiaMainActivity.class, null);
+        StandIn.await(() -> new File(main.getFilesDir(), "llreadStartImage.png").length() > 0);
+        Intent reward = Shadows.shadowOf(again).getNextStartedActivity();
+        assertEquals("1", reward.getStringExtra("loginReward"));
+        WebView rewardPage = (WebView) start(GuGuBookDetailActivity.class, reward).findViewById(R.id.webView);
+        StandIn.await(() -> reward.getStringExtra("contentfile").equals(Shadows.shadowOf(rewardPage).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void offlineTheErrorLayerShowsAndATapReloadsThePage() {
+        ObveLiaMainActivity main = start(ObveLiaMainActivity.class, null);
+        StandIn.await(() -> ObveLiaMainActivity.storeTopChannelDatas != null);
+        WebView page = (WebView) main.findViewById(R.id.custom_webview);
+        View errorLayer = main.findViewById(R.id.network_state_fade_layer);
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        ((ViewGroup) main.findViewById(R.id.HorizontalSlideTab1)).getChildAt(0).performClick();
+        Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        ViewGroup areas = (ViewGroup) ((ViewGroup) ReflectionHelpers.getField(main, "leftMenu")).getChildAt(0);
+        areas.getChildAt(1).findViewById(R.id.item_title_button).performClick();
+        StandIn.await(() -> errorLayer.getVisibility() == View.VISIBLE);
+
+        Shadows.shadowOf(network).setActiveNetworkInfo(online);
+        String before = Shadows.shadowOf(page).getLastLoadedUrl();
+        errorLayer.performClick();
+        StandIn.await(() -> errorLayer.getVisibility() == View.GONE && !Shadows.shadowOf(page).getLastLoadedUrl().equals(before));
     }
 
     @Test

@@ -159,9 +159,15 @@ public class GuGuBookDetailActivity extends GuGuBaseActivity implements GuGuTitl
                 webView.disableHardwareAcc();
             }
         }
-        // The page is fetched through PageDownloader. The observer turns on the spinner, and a
+        // A page already downloaded comes as contentfile and is shown from there. Otherwise the
+        // page is fetched through PageDownloader. The observer turns on the spinner, and a
         // finished result posts the page file to mUIHandler, which loads it into the WebView.
-        PageDownloader.getInstance().downloadWebPage(mPageDownloader, url);
+        String pageFile = bundle.getString("contentfile");
+        if (pageFile != null) {
+            sendPageLoadMsg(pageFile);
+        } else {
+            PageDownloader.getInstance().downloadWebPage(mPageDownloader, url);
+        }
     }
 
     private void sendPageLoadMsg(String url) {

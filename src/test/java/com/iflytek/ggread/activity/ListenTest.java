@@ -306,4 +306,22 @@ public class ListenTest {
         assertEquals(0, PreferenceUtils.getInstance().getInt("timerType"));
         assertEquals(ShadowMediaPlayer.State.PAUSED, Shadows.shadowOf(player).getState());
     }
+
+    @Test
+    public void theControlsSeekAndStepBetweenAudioChapters() {
+        GuGuBookReadActivity reader = listenToTheFirstAudioFile();
+        android.view.View controls = reader.findViewById(R.id.book_player_controller);
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(services.get(0).get(), "player"), "mediaPlayer");
+        SeekBar seek = (SeekBar) controls.findViewById(R.id.seekBar);
+        seek.setProgress(50);
+        ((SeekBar.OnSeekBarChangeListener) controls).onStopTrackingTouch(seek);
+        StandIn.await(() -> Math.abs(player.getCurrentPosition() - 30000) < 1000);
+
+        controls.findViewById(R.id.next_chapter).performClick();
+        StandIn.await(() -> played.size() == 2);
+        assertEquals(DataSource.toDataSource(reader, Uri.parse(audioUrl(2))), played.get(1));
+        controls.findViewById(R.id.prev_chapter).performClick();
+        StandIn.await(() -> played.size() == 3);
+        assertEquals(DataSource.toDataSource(reader, Uri.parse(audioUrl(1))), played.get(2));
+    }
 }
