@@ -1170,8 +1170,10 @@ public class StandInServer {
                         + "<ProductInfo><productID>P" + q.get("contentId") + "</productID></ProductInfo></GetContentProductInfoRsp></Response>";
                 break;
             case "subscribeContent":
-                xml = "<Response><resultCode>0</resultCode></Response>";
-                break;
+                // Nothing is charged here: the order is refused, so it stays unpaid.
+                ex.getResponseHeaders().set("result-code", "9009");
+                send(ex, 200, "text/xml;charset=UTF-8", "<Response><resultCode>9009</resultCode></Response>");
+                return;
             case "modifyPassword": {
                 // Passwords come AES-encrypted under md5(clientVersion + clientPassword), in Base64.
                 String body = new String((byte[]) ex.getAttribute("body"), StandardCharsets.UTF_8);

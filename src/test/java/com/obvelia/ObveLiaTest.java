@@ -30,21 +30,22 @@ import com.iflytek.ggread.R;
 import com.iflytek.ggread.config.ConstantConfigs;
 import com.iflytek.ggread.activity.GuGuBookDetailActivity;
 import com.iflytek.ggread.activity.GuGuBookReadActivity;
+import com.iflytek.ggread.activity.GuGuLoginActivity;
 import com.iflytek.ggread.widget.GuGuLoadingDialog;
 
+import com.iflytek.ggread.Screens;
 import com.iflytek.ggread.StandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -53,32 +54,18 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.zip.CRC32;
 
 /** The older screens: the main screen's store channels, password, recommend, push. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ObveLiaTest {
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens();
 
     @Before
     public void startTheStandIn() {
         StandIn.start();
-    }
-
-    @After
-    public void finishTheScreens() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
     }
 
     /** Pages are kept under the CRC32 of their address and loaded from there. */
@@ -93,7 +80,7 @@ public class ObveLiaTest {
         // Registered afresh: the channels kept by an earlier test are dropped.
         new File(ConstantConfigs.pageCachePath, "channelDatas.cache").delete();
         ObveLiaMainActivity.storeTopChannelDatas = null;
-        ObveLiaMainActivity main = start(ObveLiaMainActivity.class, null);
+        ObveLiaMainActivity main = screens.start(ObveLiaMainActivity.class, null);
         StandIn.await(() -> ObveLiaMainActivity.storeTopChannelDatas != null);
         assertEquals(4, ObveLiaMainActivity.storeTopChannelDatas.size());
         assertEquals("推荐", ObveLiaMainActivity.storeTopChannelDatas.get(0).getChannelName());
@@ -110,17 +97,17 @@ public class ObveLiaTest {
         assertEquals(1, main.getSharedPreferences("PushState", 0).getInt("pushSwitch", 0));
         // Made again, the screen fetches the reply's start image and opens its login reward page,
         // which shows from the file it was kept in.
-        ObveLiaMainActivity again = start(ObveLiaMainActivity.class, null);
+        ObveLiaMainActivity again = screens.start(ObveLiaMainActivity.class, null);
         StandIn.await(() -> new File(main.getFilesDir(), "llreadStartImage.png").length() > 0);
         Intent reward = Shadows.shadowOf(again).getNextStartedActivity();
         assertEquals("1", reward.getStringExtra("loginReward"));
-        WebView rewardPage = (WebView) start(GuGuBookDetailActivity.class, reward).findViewById(R.id.webView);
+        WebView rewardPage = (WebView) screens.start(GuGuBookDetailActivity.class, reward).findViewById(R.id.webView);
         StandIn.await(() -> reward.getStringExtra("contentfile").equals(Shadows.shadowOf(rewardPage).getLastLoadedUrl()));
     }
 
     @Test
     public void offlineTheErrorLayerShowsAndATapReloadsThePage() {
-        ObveLiaMainActivity main = start(ObveLiaMainActivity.class, null);
+        ObveLiaMainActivity main = screens.start(ObveLiaMainActivity.class, null);
         StandIn.await(() -> ObveLiaMainActivity.storeTopChannelDatas != null);
         WebView page = (WebView) main.findViewById(R.id.custom_webview);
         View errorLayer = main.findViewById(R.id.network_state_fade_layer);
@@ -165,16 +152,20 @@ public class ObveLiaTest {
     public void theBridgeSignsInOnlyWithAnAccountAndBindsAPartnerAccount() {
         SystemInfo.pluginUserlID = null;
         SystemInfo.userAccount = null;
-        ObveLiaMainActivity main = start(ObveLiaMainActivity.class, null);
+        ObveLiaMainActivity main = screens.start(ObveLiaMainActivity.class, null);
         StandIn.await(() -> ObveLiaMainActivity.storeTopChannelDatas != null);
         CustomWebView page = (CustomWebView) main.findViewById(R.id.custom_webview);
         while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
             // only what the sign-in starts is looked at
         }
+        // The page's sign-in link fetches the sign-in page and opens the sign-in screen.
+        page.DoLogin();
+        StandIn.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(GuGuLoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         // No account yet: the plugin server refuses the sign-in; the waiting dialog closes on the reply.
         page.DoLLReadLogin("", "");
         StandIn.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
-        ObveLiaDialogActivity waiting = start(ObveLiaDialogActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+        ObveLiaDialogActivity waiting = screens.start(ObveLiaDialogActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
         assertEquals(View.VISIBLE, waiting.findViewById(R.id.progressBar).getVisibility());
         StandIn.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("登录失败"));
         StandIn.await(waiting::isFinishing);
@@ -190,7 +181,7 @@ public class ObveLiaTest {
 
     @Test
     public void theBridgesPurchaseAndRechargeStayUnpaid() throws Exception {
-        ObveLiaMainActivity main = start(ObveLiaMainActivity.class, null);
+        ObveLiaMainActivity main = screens.start(ObveLiaMainActivity.class, null);
         StandIn.await(() -> ObveLiaMainActivity.storeTopChannelDatas != null);
         SystemInfo.pluginUserlID = "7001";
         SystemInfo.userAccount = "13800000000";
@@ -209,7 +200,7 @@ public class ObveLiaTest {
 
     @Test
     public void theBridgeOpensPagesAndDialogsFromItsOwnThread() throws Exception {
-        ObveLiaMainActivity main = start(ObveLiaMainActivity.class, null);
+        ObveLiaMainActivity main = screens.start(ObveLiaMainActivity.class, null);
         StandIn.await(() -> ObveLiaMainActivity.storeTopChannelDatas != null);
         CustomWebView page = (CustomWebView) main.findViewById(R.id.custom_webview);
         String detail = StandIn.BASE + "/book/1001.html";
@@ -234,6 +225,10 @@ public class ObveLiaTest {
         bridge.start();
         bridge.join();
         StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof GuGuLoadingDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        // The doodle screen shows its picture.
+        ViewGroup doodle = (ViewGroup) ((ViewGroup) screens.start(ObveLiaDoodleActivity.class, null).findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(((android.widget.ImageView) doodle.getChildAt(0)).getDrawable() != null);
     }
 
     private static void changePassword(Activity screen, String oldPassword, String newPassword) {
@@ -246,12 +241,12 @@ public class ObveLiaTest {
     @Test
     public void aPasswordChangeSignsInAgainWhenAskedAndATooShortOneIsRefused() {
         // The main screen's registration gives the CMCC platform's address.
-        start(ObveLiaMainActivity.class, null);
+        screens.start(ObveLiaMainActivity.class, null);
         StandIn.await(() -> ObveLiaMainActivity.storeTopChannelDatas != null);
         String before = StandIn.admin("cmcc").split(";")[0];
         int requests = Integer.parseInt(StandIn.admin("cmcc").split(";")[1]);
 
-        ObveLiaModifyPasswordActivity screen = start(ObveLiaModifyPasswordActivity.class, null);
+        ObveLiaModifyPasswordActivity screen = screens.start(ObveLiaModifyPasswordActivity.class, null);
         changePassword(screen, before, "123");
         // Asked to sign in first, the screen signs in and sends the change again, which is refused.
         StandIn.await(() -> Integer.parseInt(StandIn.admin("cmcc").split(";")[1]) == requests + 2);
@@ -309,10 +304,10 @@ public class ObveLiaTest {
     @Test
     public void aRecommendationIsTextedToTheFriendPickedFromTheContacts() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        ObveLiaRecommendActivity recommend = start(ObveLiaRecommendActivity.class, null);
+        ObveLiaRecommendActivity recommend = screens.start(ObveLiaRecommendActivity.class, null);
         recommend.findViewById(R.id.phonebook).performClick();
         Intent pick = Shadows.shadowOf(recommend).getNextStartedActivity();
-        SelectUserNumberActivity picker = start(SelectUserNumberActivity.class, pick);
+        SelectUserNumberActivity picker = screens.start(SelectUserNumberActivity.class, pick);
         ListView friends = (ListView) picker.findViewById(R.id.userContatcsListView);
         friends.performItemClick(null, 0, 0);
         Shadows.shadowOf(recommend).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());

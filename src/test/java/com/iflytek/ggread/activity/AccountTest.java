@@ -17,32 +17,29 @@ import com.iflytek.ggread.config.PreferenceUtils;
 import com.iflytek.pay.activity.PayConfirmActivity;
 import com.iflytek.pay.activity.PhoneInputActivity;
 import com.iflytek.pay.beans.OpenPayBean;
+import com.iflytek.ggread.Screens;
 import com.iflytek.ggread.StandIn;
 import com.iflytek.util.setting.IflySetting;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Sign-in by SMS code, Mine's balance and VIP text, logout, and buying a chapter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountTest {
     private static final String PHONE = "13800000000";
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens();
     private GuGuMainActivity main;
 
     @Before
@@ -50,28 +47,15 @@ public class AccountTest {
         StandIn.start();
         SystemInfo.pluginUserlID = null;
         SystemInfo.userAccount = null;
-        Activity splash = start(GuGuAuthActivity.class, null);
+        Activity splash = screens.start(GuGuAuthActivity.class, null);
         final Intent[] next = new Intent[1];
         StandIn.await(() -> (next[0] = Shadows.shadowOf(splash).getNextStartedActivity()) != null);
-        main = start(GuGuMainActivity.class, next[0]);
-    }
-
-    @After
-    public void finishTheScreens() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
+        main = screens.start(GuGuMainActivity.class, next[0]);
     }
 
     /** Asks for a code and signs in with the given one, or with the one the server sent. */
     private GuGuLoginActivity signIn(String code) {
-        GuGuLoginActivity login = start(GuGuLoginActivity.class, null);
+        GuGuLoginActivity login = screens.start(GuGuLoginActivity.class, null);
         ((EditText) login.findViewById(R.id.edt_phone_num)).setText(PHONE);
         String before = StandIn.admin("sms?phone=" + PHONE);
         login.findViewById(R.id.btn_get_code).performClick();
@@ -109,7 +93,7 @@ public class AccountTest {
     @Test
     public void loggingOutClearsTheUser() {
         StandIn.await(signIn(null)::isFinishing);
-        GuGuUserAccountActivity account = start(GuGuUserAccountActivity.class, null);
+        GuGuUserAccountActivity account = screens.start(GuGuUserAccountActivity.class, null);
         account.findViewById(R.id.tv_exit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.leftBtn).performClick();
         assertFalse(SystemInfo.isLogin());
@@ -123,12 +107,12 @@ public class AccountTest {
         StandIn.await(() -> ((TextView) main.findViewById(R.id.tv_balance_migu)).getText().length() > 0);
 
         GuGuBookReadActivity.start(main, "1001", 4, false, 0, "from_bookshelf");
-        GuGuBookReadActivity reader = start(GuGuBookReadActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+        GuGuBookReadActivity reader = screens.start(GuGuBookReadActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
         final Intent[] purchase = new Intent[1];
         StandIn.await(() -> (purchase[0] = Shadows.shadowOf(reader).getNextStartedActivity()) != null);
         assertEquals(GuGuPurchaseActivity.class.getName(), purchase[0].getComponent().getClassName());
 
-        GuGuPurchaseActivity sheet = start(GuGuPurchaseActivity.class, purchase[0]);
+        GuGuPurchaseActivity sheet = screens.start(GuGuPurchaseActivity.class, purchase[0]);
         int before = new JSONArray(StandIn.admin("orders")).length();
         sheet.findViewById(R.id.btn_buy_one).performClick();
         StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.leftBtn) != null
@@ -154,12 +138,12 @@ public class AccountTest {
         bill.setPrice(500);
         bill.setCpCode("cp_code_1");
         bill.setUserId("u1");
-        PhoneInputActivity input = start(PhoneInputActivity.class, new Intent(main, PhoneInputActivity.class)
+        PhoneInputActivity input = screens.start(PhoneInputActivity.class, new Intent(main, PhoneInputActivity.class)
                 .putExtra("openPayBean", bill).putExtra("com.iflytek.read.PAY_PRICE", "500"));
         ((EditText) input.findViewById(R.id.account_id_input)).setText(phone);
         String before = StandIn.admin("sms?phone=" + phone);
         input.findViewById(R.id.pay_page_next_btn).performClick();
-        PayConfirmActivity confirm = start(PayConfirmActivity.class, Shadows.shadowOf(input).getNextStartedActivity());
+        PayConfirmActivity confirm = screens.start(PayConfirmActivity.class, Shadows.shadowOf(input).getNextStartedActivity());
         StandIn.await(() -> !StandIn.admin("sms?phone=" + phone).equals(before)
                 && ReflectionHelpers.getField(confirm, "orderNo") != null);
 

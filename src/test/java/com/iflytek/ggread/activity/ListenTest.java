@@ -19,6 +19,7 @@ import com.iflytek.business.content.tts.TTSHelper;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.ggread.R;
 import com.iflytek.ggread.dialog.HostSettingDialog;
+import com.iflytek.ggread.Screens;
 import com.iflytek.ggread.StandIn;
 import com.iflytek.ggread.config.PreferenceUtils;
 import com.iflytek.ggread.db.db_manager.HistoryBookManager;
@@ -32,6 +33,7 @@ import com.iflytek.ggread.obj.RealPlayNoteObj;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -39,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -62,25 +63,17 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ListenTest {
     private GuGuMainActivity main;
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens();
     private final List<ServiceController<?>> services = new ArrayList<>();
     private final List<DataSource> played = new ArrayList<>();
 
     @After
-    public void finishTheScreens() {
+    public void stopTheServices() {
         ShadowChoreographer.setPaused(false);
         for (ServiceController<?> service : services) {
             service.destroy();
         }
-        for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
     }
 
     /** Android would start the service that the app asked for; here the test does. */
@@ -122,10 +115,10 @@ public class ListenTest {
         });
         shelve("1001", "山海行");
         shelve("1002", "星河旧梦");
-        Activity splash = start(GuGuAuthActivity.class, null);
+        Activity splash = screens.start(GuGuAuthActivity.class, null);
         final Intent[] next = new Intent[1];
         StandIn.await(() -> (next[0] = Shadows.shadowOf(splash).getNextStartedActivity()) != null);
-        main = start(GuGuMainActivity.class, next[0]);
+        main = screens.start(GuGuMainActivity.class, next[0]);
         VersionInfo.setSeverAddress(StandIn.BASE, main);
     }
 
@@ -149,7 +142,7 @@ public class ListenTest {
         StandIn.await(() -> ShellTest.findText(main.getWindow().getDecorView(), name) != null);
         android.view.View title = ShellTest.findText(main.getWindow().getDecorView(), name);
         ((android.view.View) title.getParent()).findViewById(R.id.cover_interaction_layer).performClick();
-        return start(GuGuBookReadActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+        return screens.start(GuGuBookReadActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -13,50 +13,34 @@ import com.iflytek.business.common.serverinterface.VersionInfo;
 import com.iflytek.business.content.download.BookDownloadConstants;
 import com.iflytek.business.content.download.BookDownloadHelper;
 import com.iflytek.ggread.R;
+import com.iflytek.ggread.Screens;
 import com.iflytek.ggread.StandIn;
 import com.iflytek.util.common.AESUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Feedback, error correction and the update check, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MiscScreensTest {
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens();
 
     @Before
     public void pointAtStandIn() {
         StandIn.start();
         VersionInfo.setSeverAddress(StandIn.BASE, RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void finishTheScreens() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
     }
 
     private static int feedbackCount() throws Exception {
@@ -70,7 +54,7 @@ public class MiscScreensTest {
 
     @Test
     public void feedbackReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
-        GuGuFeedBackActivity feedback = start(GuGuFeedBackActivity.class, null);
+        GuGuFeedBackActivity feedback = screens.start(GuGuFeedBackActivity.class, null);
         int before = feedbackCount();
         feedback.findViewById(R.id.btn_send).performClick();
         StandIn.await(() -> "内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
@@ -88,10 +72,10 @@ public class MiscScreensTest {
     private GuGuErrCorrectActivity correctChapterOne(String cachedText) throws Exception {
         BookDownloadHelper.writeDataToFileAlways(String.format(BookDownloadConstants.PATH_BOOK_CHAPTER, "1001", 1),
                 AESUtil.encrypt("iflytek_lereader", cachedText));
-        Activity reader = start(GuGuAboutActivity.class, null);
+        Activity reader = screens.start(GuGuAboutActivity.class, null);
         GuGuErrCorrectActivity.start(reader, "1001", "山海行", 1, "第1章", "12", 7);
         Intent intent = Shadows.shadowOf(reader).getNextStartedActivity();
-        GuGuErrCorrectActivity correct = start(GuGuErrCorrectActivity.class, intent);
+        GuGuErrCorrectActivity correct = screens.start(GuGuErrCorrectActivity.class, intent);
         // Opened from the reader with code 7, the content kind is already chosen.
         correct.findViewById(R.id.btn_submit).performClick();
         return correct;
@@ -127,7 +111,7 @@ public class MiscScreensTest {
 
     @Test
     public void theUpdateCheckShowsANewerVersionOrSaysItIsTheLatest() {
-        GuGuAboutActivity about = start(GuGuAboutActivity.class, null);
+        GuGuAboutActivity about = screens.start(GuGuAboutActivity.class, null);
         StandIn.admin("version?versionNo=2.4.0&message=new");
         try {
             about.findViewById(R.id.check_update_view).performClick();

@@ -19,6 +19,7 @@ import com.iflytek.business.content.download.BookDownloadConstants;
 import com.iflytek.business.content.readtext.ReadTextDefine;
 import com.iflytek.business.content.readtext.ReadTextPage;
 import com.iflytek.ggread.R;
+import com.iflytek.ggread.Screens;
 import com.iflytek.ggread.StandIn;
 import com.iflytek.ggread.db.db_manager.HistoryBookManager;
 import com.iflytek.ggread.mvp.bean.Bookmark;
@@ -27,21 +28,17 @@ import com.iflytek.ggread.mvp.model.BookmarkModel;
 import com.iflytek.ggread.obj.RealPlayNoteObj;
 import com.iflytek.ggread.widget.read.GuGuPageView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Reading a book of the stand-in: pages, cached chapters, bookmarks, font size, paid chapters. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,21 +47,8 @@ import java.util.List;
 public class ReaderTest {
     private static final String FIRST_SENTENCE = "风从山谷里吹来，带着松树的气味。";
     private GuGuMainActivity main;
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** Ends the screens a test started, so that their receivers don't hear the next test. */
-    @After
-    public void finishTheScreens() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     @Before
     public void startWithABookOnTheShelf() {
@@ -83,10 +67,10 @@ public class ReaderTest {
         book.setReadType("1");
         book.setItemType(GuGuBook.ITEMTYPE_SYSTEMBOOKMARK);
         HistoryBookManager.getInstance().saveHistoryBook(book);
-        Activity splash = start(GuGuAuthActivity.class, null);
+        Activity splash = screens.start(GuGuAuthActivity.class, null);
         final Intent[] next = new Intent[1];
         StandIn.await(() -> (next[0] = Shadows.shadowOf(splash).getNextStartedActivity()) != null);
-        main = start(GuGuMainActivity.class, next[0]);
+        main = screens.start(GuGuMainActivity.class, next[0]);
         VersionInfo.setSeverAddress(StandIn.BASE, main);
     }
 
@@ -96,7 +80,7 @@ public class ReaderTest {
         View name = ShellTest.findText(main.getWindow().getDecorView(), "山海行");
         ((View) name.getParent()).findViewById(R.id.cover_interaction_layer).performClick();
         Intent open = Shadows.shadowOf(main).getNextStartedActivity();
-        return start(GuGuBookReadActivity.class, open);
+        return screens.start(GuGuBookReadActivity.class, open);
     }
 
     /** The page on screen: the pager's child that lies at its scroll position. */
@@ -203,7 +187,7 @@ public class ReaderTest {
     public void aPaidChapterSendsAReaderWhoIsNotSignedInToLogin() {
         GuGuBookReadActivity.start(main, "1001", 4, false, GuGuBook.SOURCE_GUGU, "from_bookshelf");
         Intent open = Shadows.shadowOf(main).getNextStartedActivity();
-        GuGuBookReadActivity reader = start(GuGuBookReadActivity.class, open);
+        GuGuBookReadActivity reader = screens.start(GuGuBookReadActivity.class, open);
         final Intent[] next = new Intent[1];
         StandIn.await(() -> (next[0] = Shadows.shadowOf(reader).getNextStartedActivity()) != null);
         assertEquals(GuGuLoginActivity.class.getName(), next[0].getComponent().getClassName());
