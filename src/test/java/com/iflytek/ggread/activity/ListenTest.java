@@ -317,4 +317,18 @@ public class ListenTest {
         StandIn.await(() -> played.size() == 3);
         assertEquals(DataSource.toDataSource(reader, Uri.parse(audioUrl(1))), played.get(2));
     }
+
+    @Test
+    public void theReadersListenButtonPlaysTheAudioOfThePageRead() {
+        GuGuBookReadActivity.start(main, "1001", false, 0, "from_bookshelf");
+        GuGuBookReadActivity reader = screens.start(GuGuBookReadActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+        StandIn.await(() -> ReflectionHelpers.getField(reader, "curChapter") != null);
+        // The menu's listen button (the menu is only attached when it opens).
+        android.view.View menu = ((com.iflytek.ggread.widget.GuGuReadSettingsView) ReflectionHelpers.getField(reader, "settingView")).contentView;
+        menu.findViewById(R.id.btn_listen).performClick();
+        BookPlayService service = startService(BookPlayService.class);
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "player"), "mediaPlayer");
+        StandIn.await(() -> Shadows.shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(reader, Uri.parse(audioUrl(1))), played.get(0));
+    }
 }
