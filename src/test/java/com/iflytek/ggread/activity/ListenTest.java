@@ -210,7 +210,7 @@ public class ListenTest {
 
     @Test
     public void aBookWithoutRecordedAudioIsReadAloudSentenceBySentenceIntoTheNextChapter() throws InterruptedException {
-        openFromShelf("星河旧梦");
+        GuGuBookReadActivity reader = openFromShelf("星河旧梦");
         startService(ListenBookService.class);
         StandIn.await(() -> ListenBookService.sentence != null);
         Sentence first = ListenBookService.sentence;
@@ -223,6 +223,15 @@ public class ListenTest {
             Thread.sleep(20);
         }
         assertEquals(2, ListenBookService.sentence.getWords().get(0).chapterIndex);
+
+        // The play button pauses the voice and starts it again.
+        SpeechSynthesizer engine = ReflectionHelpers.getField(TTSHelper.getInstance(reader), "mTts");
+        android.view.View playPause = reader.findViewById(R.id.book_player_controller).findViewById(R.id.play_pause_btn);
+        StandIn.await(engine::isSpeaking);
+        playPause.performClick();
+        StandIn.await(() -> !engine.isSpeaking());
+        playPause.performClick();
+        StandIn.await(engine::isSpeaking);
     }
 
     @Test
