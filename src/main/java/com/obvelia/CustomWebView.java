@@ -954,9 +954,9 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 		GuGuBookReadActivity.resetParam(true);
 		DataCollection.bookId = ""+contentId;
 		if(isListen == true){
-			DataCollection.collectClickEvent("EVENT_BOOKDETAIL_START_READBOOK");
+			DataCollection.collectClickEvent("EVENT_BOOKDETAIL_START_LISTENBOOK");
 		}else{
-			DataCollection.collectClickEvent("EVENT_BOOKDETAIL_START_LISTENBOOK");	
+			DataCollection.collectClickEvent("EVENT_BOOKDETAIL_START_READBOOK");	
 		}
 		
 		if (chapterIndex != null  
