@@ -41,6 +41,7 @@ public class ObveLiaDialogActivity extends GuGuBaseActivity {
         if (theServerInterface != null) {
         	serverInterface = theServerInterface;
         	theServerInterface = null;
+        	serverInterface.attachDialog(this);
 		}
         
         messageView = (TextView)findViewById(R.id.resultMessageView);

@@ -3,8 +3,12 @@ package com.iflytek.ggread;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.iflytek.ggread.activity.GuGuAuthActivity;
+import com.iflytek.ggread.activity.GuGuMainActivity;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -18,6 +22,14 @@ public final class Screens extends ExternalResource {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
         return controller.get();
+    }
+
+    /** Launches the app as Android does: the splash, then the main screen that it hands over to. */
+    public GuGuMainActivity startTheApp() {
+        Activity splash = start(GuGuAuthActivity.class, null);
+        final Intent[] next = new Intent[1];
+        StandIn.await(() -> (next[0] = Shadows.shadowOf(splash).getNextStartedActivity()) != null);
+        return start(GuGuMainActivity.class, next[0]);
     }
 
     @Override

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -47,10 +46,7 @@ public class AccountTest {
         StandIn.start();
         SystemInfo.pluginUserlID = null;
         SystemInfo.userAccount = null;
-        Activity splash = screens.start(GuGuAuthActivity.class, null);
-        final Intent[] next = new Intent[1];
-        StandIn.await(() -> (next[0] = Shadows.shadowOf(splash).getNextStartedActivity()) != null);
-        main = screens.start(GuGuMainActivity.class, next[0]);
+        main = screens.startTheApp();
     }
 
     /** Asks for a code and signs in with the given one, or with the one the server sent. */

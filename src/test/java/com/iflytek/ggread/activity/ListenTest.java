@@ -3,7 +3,6 @@ package com.iflytek.ggread.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -26,7 +25,9 @@ import com.iflytek.ggread.db.db_manager.HistoryBookManager;
 import com.iflytek.ggread.manager.TimerManager;
 import com.iflytek.ggread.media.BookPlayService;
 import com.iflytek.ggread.service.ListenBookService;
+import com.iflytek.ggread.widget.GuGuReadSettingsView;
 import com.iflytek.business.content.readtext.Sentence;
+import com.iflytek.ggread.mvp.bean.Chapter;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
 import com.iflytek.ggread.obj.RealPlayNoteObj;
 
@@ -115,10 +116,7 @@ public class ListenTest {
         });
         shelve("1001", "山海行");
         shelve("1002", "星河旧梦");
-        Activity splash = screens.start(GuGuAuthActivity.class, null);
-        final Intent[] next = new Intent[1];
-        StandIn.await(() -> (next[0] = Shadows.shadowOf(splash).getNextStartedActivity()) != null);
-        main = screens.start(GuGuMainActivity.class, next[0]);
+        main = screens.startTheApp();
         VersionInfo.setSeverAddress(StandIn.BASE, main);
     }
 
@@ -266,12 +264,12 @@ public class ListenTest {
         BookPlayService service = (BookPlayService) services.get(0).get();
         Object controller = reader.findViewById(R.id.book_player_controller);
         StandIn.await(() -> ReflectionHelpers.getField(controller, "sentence") != null);
-        int heard = ((com.iflytek.ggread.mvp.bean.Chapter) ReflectionHelpers.getField(controller, "currentChapter")).getChapterIndex();
+        int heard = ((Chapter) ReflectionHelpers.getField(controller, "currentChapter")).getChapterIndex();
         reader.findViewById(R.id.book_player_controller).findViewById(R.id.switch_to_read_btn).performClick();
         StandIn.await(() -> reader.findViewById(R.id.book_read_view).getVisibility() == android.view.View.VISIBLE);
         assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
         StandIn.await(() -> ReflectionHelpers.getField(reader, "curChapter") != null);
-        assertEquals(heard, ((com.iflytek.ggread.mvp.bean.Chapter) ReflectionHelpers.getField(reader, "curChapter")).getChapterIndex());
+        assertEquals(heard, ((Chapter) ReflectionHelpers.getField(reader, "curChapter")).getChapterIndex());
     }
 
     @Test
@@ -333,7 +331,7 @@ public class ListenTest {
         GuGuBookReadActivity reader = screens.start(GuGuBookReadActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
         StandIn.await(() -> ReflectionHelpers.getField(reader, "curChapter") != null);
         // The menu's listen button (the menu is only attached when it opens).
-        android.view.View menu = ((com.iflytek.ggread.widget.GuGuReadSettingsView) ReflectionHelpers.getField(reader, "settingView")).contentView;
+        android.view.View menu = ((GuGuReadSettingsView) ReflectionHelpers.getField(reader, "settingView")).contentView;
         menu.findViewById(R.id.btn_listen).performClick();
         BookPlayService service = startService(BookPlayService.class);
         MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "player"), "mediaPlayer");

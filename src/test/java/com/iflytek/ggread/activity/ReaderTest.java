@@ -67,10 +67,7 @@ public class ReaderTest {
         book.setReadType("1");
         book.setItemType(GuGuBook.ITEMTYPE_SYSTEMBOOKMARK);
         HistoryBookManager.getInstance().saveHistoryBook(book);
-        Activity splash = screens.start(GuGuAuthActivity.class, null);
-        final Intent[] next = new Intent[1];
-        StandIn.await(() -> (next[0] = Shadows.shadowOf(splash).getNextStartedActivity()) != null);
-        main = screens.start(GuGuMainActivity.class, next[0]);
+        main = screens.startTheApp();
         VersionInfo.setSeverAddress(StandIn.BASE, main);
     }
 

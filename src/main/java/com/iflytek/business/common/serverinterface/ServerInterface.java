@@ -1,10 +1,8 @@
 package com.iflytek.business.common.serverinterface;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.iflytek.ggread.net.Network;
 import com.iflytek.ggread.net.NetworkDelegate;
@@ -134,47 +132,6 @@ public class ServerInterface implements NetworkHelper.NewNetworkDelegate {
 	}
 
 	private synchronized void showDialog() {
-		final Application app = (Application) context.getApplicationContext();
-		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-			@Override
-			public void onActivityCreated(Activity activity, Bundle state) {
-				if (activity instanceof ObveLiaDialogActivity) {
-					app.unregisterActivityLifecycleCallbacks(this);
-					// A reply that came before the dialog was made closes it at once.
-					synchronized (ServerInterface.this) {
-						if (dialogWanted) {
-							dialogActivity = activity;
-						} else {
-							activity.finish();
-						}
-					}
-				}
-			}
-
-			@Override
-			public void onActivityStarted(Activity activity) {
-			}
-
-			@Override
-			public void onActivityResumed(Activity activity) {
-			}
-
-			@Override
-			public void onActivityPaused(Activity activity) {
-			}
-
-			@Override
-			public void onActivityStopped(Activity activity) {
-			}
-
-			@Override
-			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
-			}
-
-			@Override
-			public void onActivityDestroyed(Activity activity) {
-			}
-		});
 		dialogWanted = true;
 		ObveLiaDialogActivity.theServerInterface = this;
 		Intent intent = new Intent(context, ObveLiaDialogActivity.class);
@@ -184,6 +141,15 @@ public class ServerInterface implements NetworkHelper.NewNetworkDelegate {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);
+	}
+
+	/** Called by the waiting dialog once it is made; a reply that came first closes it at once. */
+	public synchronized void attachDialog(Activity activity) {
+		if (dialogWanted) {
+			dialogActivity = activity;
+		} else {
+			activity.finish();
+		}
 	}
 
 	public synchronized void hideDialog() {
