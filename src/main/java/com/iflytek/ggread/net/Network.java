@@ -292,7 +292,7 @@ public class Network {
             throw new IllegalArgumentException("url can not be empty");
         }
         Logging.d(TAG, "[URL] " + url);
-        httpClient = getHttpClient();
+        final HttpClient client = getHttpClient();
         // 防止之前存在请求
         cancelRequest();
 
@@ -396,7 +396,7 @@ public class Network {
                         }
                     }
 
-                    HttpResponse response = httpClient.execute(httpRequest);
+                    HttpResponse response = client.execute(httpRequest);
                     int nStatusCode = response.getStatusLine().getStatusCode();
                     Date d2 = new Date();
                     long endTime = d2.getTime();

@@ -741,10 +741,12 @@ public class GuGuBookShelfView implements OnClickListener, IBookView {
             convertView.findViewById(R.id.cover_bg).setVisibility(View.VISIBLE);
 
             ImageView imageCoverView = (ImageView) convertView.findViewById(R.id.cover);
-            Picasso.with(GuGuBookShelfView.this.context)
-                    .load(bookItem.getCoverURL())
-                    .placeholder(R.drawable.default_cover)
-                    .into(imageCoverView);
+            if (!TextUtils.isEmpty(bookItem.getCoverURL())) {
+                Picasso.with(GuGuBookShelfView.this.context)
+                        .load(bookItem.getCoverURL())
+                        .placeholder(R.drawable.default_cover)
+                        .into(imageCoverView);
+            }
 
             TextView bookNameView = (TextView) convertView.findViewById(R.id.bookName);
             bookNameView.setText(bookItem.getContentName());

@@ -11,6 +11,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,6 +81,17 @@ public class ShellTest {
     public void theShelfShowsTheSavedBook() {
         assertNotNull(showShelf());
         assertTrue(((ListView) main.findViewById(R.id.bookshelfList)).getCount() > 0);
+    }
+
+    @Test
+    public void theListModeShowsABookWithoutACoverWithTheDefaultCover() {
+        showShelf();
+        main.findViewById(R.id.menu_more).performClick();
+        Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_list).performClick();
+        ListView shelf = (ListView) main.findViewById(R.id.bookshelfList);
+        StandIn.await(() -> shelf.getChildCount() > 0 && shelf.getChildAt(0).findViewById(R.id.bookName) != null);
+        ImageView cover = (ImageView) shelf.getChildAt(0).findViewById(R.id.cover);
+        assertEquals(R.drawable.default_cover, Shadows.shadowOf(cover.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.iflytek.lab.exception.IflyException;
 import com.iflytek.util.common.HttpUtil;
 import com.obvelia.ObveLiaChannelData;
 
+import org.apache.http.Header;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /** Each request path of the app against the stand-in server, and the failure each one reports. */
@@ -150,5 +153,30 @@ public class ServerPathsTest {
         StandIn.await(() -> confirm.finished);
         assertNull(confirm.value);
         assertEquals("402", confirm.error.getCode());
+    }
+
+    @Test
+    public void requestsStartedTogetherEachCompleteOnTheirOwnClient() {
+        List<NetworkDelegate.NetworkState> ends = Collections.synchronizedList(new ArrayList<>());
+        NetworkDelegate delegate = new NetworkDelegate() {
+            @Override
+            public void onUpdateState(NetworkState state, int type, Header[] headers, byte[] data, int length, int total) {
+            }
+
+            @Override
+            public void onLoadNetworkData(NetworkState state, int type, Header[] headers, byte[] data, int length, int total) {
+                if (state != NetworkState.RECEIVED_DATA) {
+                    ends.add(state);
+                }
+            }
+        };
+        for (int i = 0; i < 4; i++) {
+            Network network = new Network(RuntimeEnvironment.getApplication());
+            network.setDelegate(delegate);
+            network.startNetworkTask(StandIn.BASE + "/ajax/book/getcatalog.ajax?contentid=1001", i,
+                    Network.MethodType.METHOD_GET, new HashMap<>(), null, false);
+        }
+        StandIn.await(() -> ends.size() == 4);
+        assertEquals(Collections.nCopies(4, NetworkDelegate.NetworkState.COMPLETE), ends);
     }
 }
