@@ -128,6 +128,8 @@ public class StandInServer {
         addBook("1001", "山海行", "林中鹿", "一个少年背着行囊走遍山海的故事。", 0, 4, false, 8, true);
         addBook("1002", "星河旧梦", "苏晚", "一座港口城市里的往事与重逢。", 0, 3, true, 6, false);
         addBook("2001", "风起长安", "洛川", "长安城里的风云与少年意气。", 1, 3, false, 6, false);
+        // Its recorded audio ends before its paid chapter, so text-to-speech takes over on a free one.
+        addBook("1003", "听雨集", "白芷", "雨夜里写下的短章，可听可读。", 0, 4, true, 4, true);
     }
 
     private void addBook(String id, String name, String author, String brief, int source, int fee,
@@ -721,8 +723,13 @@ public class StandInServer {
                         .put("versionNo", latestVersion).put("message", updateMessage))
                 .put("pushSwitch", 1).put("storeSwitch", 1).put("loginImage", base + "/cover/start.png").put("schemeId", "1")
                 .put("channels", list);
-        json(ex, new JSONObject().put("status", 1000).put("message", "ok").put("data", data).put("resourceData", "")
-                .put("homepageData", storePage(1)).put("loginReward", "<html><body><p>登录有礼</p></body></html>"));
+        json(ex, new JSONObject().put("status", 1000).put("message", "ok").put("data", data).put("resourceData", fileField(""))
+                .put("homepageData", fileField(storePage(1))).put("loginReward", fileField("<html><head><meta charset=\"utf-8\"></head><body><p>登录有礼</p></body></html>")));
+    }
+
+    /** A reply field that carries a file: its UTF-8 bytes, one ISO-8859-1 character a byte, as the app writes them back. */
+    private static String fileField(String text) {
+        return new String(text.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
     }
 
     private static String pluginDecode(String text, String key) {
@@ -1128,7 +1135,7 @@ public class StandInServer {
                 orders.put(o.id, o);
                 if (service.equals("web.pay")) {
                     // The phone bill's verification code goes to the phone by SMS.
-                    lastSms.put(params.optString("phone"), String.format("%06d", random.nextInt(1000000)) + "（话费支付验证码）");
+                    lastSms.put(params.optString("phone"), "【咕咕阅读】您的话费支付验证码：" + String.format("%06d", random.nextInt(1000000)) + "，请勿泄露。");
                 }
                 body.put("orderNo", o.id).put("wapOrderUrl", base + "/pay/page?order=" + o.id)
                         .put("smsPort", "10658421").put("smsContent", "VIP" + o.id).put("ex_code", o.id);

@@ -53,7 +53,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.zip.CRC32;
 
 /** The older screens: the main screen's store channels, password, recommend, push. */
@@ -76,7 +80,7 @@ public class ObveLiaTest {
     }
 
     @Test
-    public void theOlderMainScreenShowsTheStandInsStoreChannels() {
+    public void theOlderMainScreenShowsTheStandInsStoreChannels() throws Exception {
         // Registered afresh: the channels kept by an earlier test are dropped.
         new File(ConstantConfigs.pageCachePath, "channelDatas.cache").delete();
         ObveLiaMainActivity.storeTopChannelDatas = null;
@@ -103,6 +107,7 @@ public class ObveLiaTest {
         assertEquals("1", reward.getStringExtra("loginReward"));
         WebView rewardPage = (WebView) screens.start(GuGuBookDetailActivity.class, reward).findViewById(R.id.webView);
         StandIn.await(() -> reward.getStringExtra("contentfile").equals(Shadows.shadowOf(rewardPage).getLastLoadedUrl()));
+        assertTrue(new String(Files.readAllBytes(Paths.get(URI.create(reward.getStringExtra("contentfile")))), StandardCharsets.UTF_8).contains("登录有礼"));
     }
 
     @Test

@@ -26,11 +26,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 /** Sign-in by SMS code, Mine's balance and VIP text, logout, and buying a chapter. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,9 +147,35 @@ public class AccountTest {
         StandIn.await(() -> !StandIn.admin("sms?phone=" + phone).equals(before)
                 && ReflectionHelpers.getField(confirm, "orderNo") != null);
 
-        ((EditText) confirm.findViewById(R.id.verify_code_input)).setText(StandIn.admin("sms?phone=" + phone).substring(0, 6));
+        // The texted code fills the code field.
+        String sms = StandIn.admin("sms?phone=" + phone);
+        receiveSms("10658421", sms);
+        EditText code = (EditText) confirm.findViewById(R.id.verify_code_input);
+        StandIn.await(() -> code.getText().length() == 6);
+        assertTrue(sms.contains("：" + code.getText() + "，"));
         confirm.findViewById(R.id.pay_page_confirm_btn).performClick();
         StandIn.await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(confirm.isFinishing());
+    }
+
+    /** A text arriving as Android hands it on: an SMS_RECEIVED broadcast with its PDU, in UCS-2. */
+    private static void receiveSms(String from, String body) {
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0); // no service centre address
+        pdu.write(0x04); // SMS-DELIVER
+        pdu.write(from.length());
+        pdu.write(0x81);
+        for (int i = 0; i < from.length(); i += 2) {
+            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
+            pdu.write(high << 4 | (from.charAt(i) - '0'));
+        }
+        pdu.write(0); // protocol
+        pdu.write(0x08); // UCS-2
+        pdu.write(new byte[]{0x62, 0x21, 0x71, 0x21, 0, 0, 0x23}, 0, 7); // time stamp
+        pdu.write(text.length);
+        pdu.write(text, 0, text.length);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
     }
 }

@@ -116,6 +116,7 @@ public class ListenTest {
         });
         shelve("1001", "山海行");
         shelve("1002", "星河旧梦");
+        shelve("1003", "听雨集");
         main = screens.startTheApp();
         VersionInfo.setSeverAddress(StandIn.BASE, main);
     }
@@ -145,7 +146,7 @@ public class ListenTest {
 
     @Test
     public void aBookWithRecordedAudioPlaysItsChaptersInTurnAndHighlightsTheLyric() {
-        GuGuBookReadActivity reader = listenToTheFirstAudioFile();
+        GuGuBookReadActivity reader = listenToTheFirstAudioFile("山海行");
         assertEquals(DataSource.toDataSource(reader, Uri.parse(audioUrl(1))), played.get(0));
         Object controller = reader.findViewById(R.id.book_player_controller);
         StandIn.await(() -> ReflectionHelpers.getField(controller, "sentence") != null);
@@ -156,8 +157,8 @@ public class ListenTest {
     }
 
     /** Plays the first audio file until the player has started it. */
-    private GuGuBookReadActivity listenToTheFirstAudioFile() {
-        GuGuBookReadActivity reader = openFromShelf("山海行");
+    private GuGuBookReadActivity listenToTheFirstAudioFile(String name) {
+        GuGuBookReadActivity reader = openFromShelf(name);
         BookPlayService service = startService(BookPlayService.class);
         MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "player"), "mediaPlayer");
         StandIn.await(() -> Shadows.shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
@@ -166,7 +167,7 @@ public class ListenTest {
 
     @Test
     public void theAudioCatalogListsTheTextChaptersAfterTheAudioAndPlaysTheRowPicked() {
-        GuGuBookReadActivity reader = listenToTheFirstAudioFile();
+        GuGuBookReadActivity reader = listenToTheFirstAudioFile("山海行");
         reader.findViewById(R.id.book_player_controller).findViewById(R.id.audio_catalog).performClick();
         ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.audio_catalog_list);
         // Three audio files, then text chapters 7 and 8 for text-to-speech.
@@ -181,7 +182,7 @@ public class ListenTest {
 
     @Test
     public void theEndOfChapterTimerPausesPlaybackAfterThisFile() {
-        GuGuBookReadActivity reader = listenToTheFirstAudioFile();
+        GuGuBookReadActivity reader = listenToTheFirstAudioFile("山海行");
         reader.findViewById(R.id.book_player_controller).findViewById(R.id.timer).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.now_chapter_layout).performClick();
         assertEquals(1, PreferenceUtils.getInstance().getInt("timerType"));
@@ -193,17 +194,17 @@ public class ListenTest {
     }
 
     @Test
-    public void whenTheRecordedAudioRunsOutTheReaderOffersTextToSpeech() {
-        GuGuBookReadActivity reader = listenToTheFirstAudioFile();
-        for (int n = 2; n <= 3; n++) {
-            ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-            int files = n;
-            StandIn.await(() -> played.size() == files);
-        }
+    public void whenTheRecordedAudioRunsOutTheReaderOffersTextToSpeechWhichReadsTheNextChapterAloud() {
+        // The book's one audio file holds chapters 1 and 2; chapter 3 is free, chapter 4 paid.
+        GuGuBookReadActivity reader = listenToTheFirstAudioFile("听雨集");
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShellTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), reader.getString(R.string.audio_to_tts)) != null);
-        assertEquals(7, PreferenceUtils.getInstance().getInt("audio_to_tts_chapter_index"));
+        assertEquals(3, PreferenceUtils.getInstance().getInt("audio_to_tts_chapter_index"));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.leftBtn).performClick();
+        startService(ListenBookService.class);
+        StandIn.await(() -> ListenBookService.sentence != null && ListenBookService.sentence.getWords().get(0).chapterIndex == 3);
     }
 
     @Test
@@ -260,7 +261,7 @@ public class ListenTest {
 
     @Test
     public void switchingToReadingStopsThePlayerAndOpensTheChapterHeard() {
-        GuGuBookReadActivity reader = listenToTheFirstAudioFile();
+        GuGuBookReadActivity reader = listenToTheFirstAudioFile("山海行");
         BookPlayService service = (BookPlayService) services.get(0).get();
         Object controller = reader.findViewById(R.id.book_player_controller);
         StandIn.await(() -> ReflectionHelpers.getField(controller, "sentence") != null);
@@ -274,7 +275,7 @@ public class ListenTest {
 
     @Test
     public void theShelfsAudioIconOpensTheLastBookListenedToInThePlayer() {
-        GuGuBookReadActivity reader = listenToTheFirstAudioFile();
+        GuGuBookReadActivity reader = listenToTheFirstAudioFile("山海行");
         reader.findViewById(R.id.book_player_controller).findViewById(R.id.play_pause_btn).performClick();
         StandIn.await(() -> HistoryBookManager.getInstance().getLastAudioBook() != null);
         main.findViewById(R.id.tab1).performClick();
@@ -288,7 +289,7 @@ public class ListenTest {
 
     @Test
     public void theTwentyMinuteTimerPausesPlaybackAtTwentyMinutes() {
-        GuGuBookReadActivity reader = listenToTheFirstAudioFile();
+        GuGuBookReadActivity reader = listenToTheFirstAudioFile("山海行");
         MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(services.get(0).get(), "player"), "mediaPlayer");
         reader.findViewById(R.id.book_player_controller).findViewById(R.id.timer).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.min_20_layout).performClick();
@@ -309,7 +310,7 @@ public class ListenTest {
 
     @Test
     public void theControlsSeekAndStepBetweenAudioChapters() {
-        GuGuBookReadActivity reader = listenToTheFirstAudioFile();
+        GuGuBookReadActivity reader = listenToTheFirstAudioFile("山海行");
         android.view.View controls = reader.findViewById(R.id.book_player_controller);
         MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(services.get(0).get(), "player"), "mediaPlayer");
         SeekBar seek = (SeekBar) controls.findViewById(R.id.seekBar);

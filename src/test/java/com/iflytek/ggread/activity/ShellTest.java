@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.iflytek.business.migucontent.view.MiguBookDetailActivity_;
 import com.iflytek.ggread.R;
+import com.iflytek.ggread.config.ConstantConfigs;
 import com.iflytek.ggread.StandIn;
 import com.iflytek.ggread.db.db_manager.HistoryBookManager;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
+import com.obvelia.ObveLiaMainActivity;
 
 import org.junit.Before;
 import org.litepal.crud.DataSupport;
@@ -30,6 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.zip.CRC32;
 
 /** The start: splash, main screen, shelf, store and Mine tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,12 +103,17 @@ public class ShellTest {
     }
 
     @Test
-    public void theStoreTabShowsTheServersChannels() {
+    public void theStoreTabShowsTheServersChannels() throws IOException {
         main.findViewById(R.id.tab2).performClick();
         StandIn.await(() -> ((TabLayout) main.findViewById(android.R.id.tabs)).getTabCount() == 4);
         TabLayout tabs = (TabLayout) main.findViewById(android.R.id.tabs);
         assertEquals("推荐", tabs.getTabAt(0).getText());
         assertEquals("分类", tabs.getTabAt(3).getText());
+        // The reg reply's first page is kept as its file, Chinese text and all.
+        CRC32 crc = new CRC32();
+        crc.update(ObveLiaMainActivity.storeTopChannelDatas.get(0).getChannelUrl().getBytes());
+        String page = new String(Files.readAllBytes(Paths.get(ConstantConfigs.pageCachePath, crc.getValue() + ".cache")), StandardCharsets.UTF_8);
+        assertTrue(page.contains("<h3>推荐</h3>"));
     }
 
     @Test
