@@ -119,6 +119,10 @@ public class ListenTest {
         shelve("1003", "听雨集");
         main = screens.startTheApp();
         VersionInfo.setSeverAddress(StandIn.BASE, main);
+        // A reader of the test before may answer a late reply by starting its player: not this test's.
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            continue;
+        }
     }
 
     /** A book last listened to, so that the shelf opens it in the player. */
