@@ -723,7 +723,7 @@ public class StandInServer {
                         .put("versionNo", latestVersion).put("message", updateMessage))
                 .put("pushSwitch", 1).put("storeSwitch", 1).put("loginImage", base + "/cover/start.png").put("schemeId", "1")
                 .put("channels", list);
-        json(ex, new JSONObject().put("status", 1000).put("message", "ok").put("data", data).put("resourceData", fileField(""))
+        json(ex, new JSONObject().put("status", 1000).put("message", "ok").put("data", data).put("resourceData", "")
                 .put("homepageData", fileField(storePage(1))).put("loginReward", fileField("<html><head><meta charset=\"utf-8\"></head><body><p>登录有礼</p></body></html>")));
     }
 
