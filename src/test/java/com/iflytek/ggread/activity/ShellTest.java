@@ -8,20 +8,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iflytek.business.migucontent.view.MiguBookDetailActivity_;
 import com.iflytek.ggread.R;
-import com.iflytek.ggread.config.ConstantConfigs;
 import com.iflytek.ggread.StandIn;
 import com.iflytek.ggread.db.db_manager.HistoryBookManager;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
-import com.obvelia.ObveLiaMainActivity;
 
 import org.junit.Before;
 import org.litepal.crud.DataSupport;
@@ -34,10 +34,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.zip.CRC32;
 
 /** The start: splash, main screen, shelf, store and Mine tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,17 +103,37 @@ public class ShellTest {
     }
 
     @Test
-    public void theStoreTabShowsTheServersChannels() throws IOException {
+    public void theStoreTabShowsEachOfTheServersChannelPages() throws IOException {
         main.findViewById(R.id.tab2).performClick();
-        StandIn.await(() -> ((TabLayout) main.findViewById(android.R.id.tabs)).getTabCount() == 4);
         TabLayout tabs = (TabLayout) main.findViewById(android.R.id.tabs);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        StandIn.await(() -> tabs.getTabCount() == 4 && pager.isShown());
         assertEquals("推荐", tabs.getTabAt(0).getText());
         assertEquals("分类", tabs.getTabAt(3).getText());
-        // The reg reply's first page is kept as its file, Chinese text and all.
-        CRC32 crc = new CRC32();
-        crc.update(ObveLiaMainActivity.storeTopChannelDatas.get(0).getChannelUrl().getBytes());
-        String page = new String(Files.readAllBytes(Paths.get(ConstantConfigs.pageCachePath, crc.getValue() + ".cache")), StandardCharsets.UTF_8);
-        assertTrue(page.contains("<h3>推荐</h3>"));
+        View under = (View) pager.getParent();
+        assertTrue(pager.getHeight() > 0);
+        assertEquals(under.getWidth() + "x" + under.getHeight(), pager.getWidth() + "x" + pager.getHeight());
+        for (int i = 0; i < 4; i++) {
+            tabs.getTabAt(i).select();
+            String[] loaded = new String[1];
+            int left = i * pager.getWidth();
+            assertEquals(i, pager.getCurrentItem());
+            // The selected channel's page, laid out at its place in the pager (its web view has no size here).
+            StandIn.await(() -> {
+                for (int c = 0; c < pager.getChildCount(); c++) {
+                    View page = pager.getChildAt(c);
+                    WebView web = (WebView) page.findViewById(R.id.webView);
+                    if (page.getLeft() == left && ((View) web.getParent()).getWidth() == pager.getWidth()) {
+                        loaded[0] = Shadows.shadowOf(web).getLastLoadedUrl();
+                        return loaded[0] != null && loaded[0].endsWith(".cache");
+                    }
+                }
+                return false;
+            });
+            // Each channel's own page, the first kept from the reg reply with its Chinese text.
+            String page = new String(Files.readAllBytes(Paths.get(URI.create(loaded[0]))), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("<h3>" + tabs.getTabAt(i).getText() + "</h3>"));
+        }
     }
 
     @Test
