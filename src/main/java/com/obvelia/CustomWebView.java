@@ -924,6 +924,7 @@ public class CustomWebView extends WebView implements ServerInterface.ServerInte
 				+ offset);
 		if (context.getClass().equals(ObveLiaMainActivity.class)) {
 			ObveLiaMainActivity obveLiaMainActivity = (ObveLiaMainActivity) context;
+			obveLiaMainActivity.findViewById(R.id.myScrollView).scrollTo(offset, 0);
 			obveLiaMainActivity.showOrHiddenCover(isShowMenuNow);
 
 		}

@@ -963,6 +963,12 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ObveLiaComm
     @Override
     public void onClick(GuGuTitleView titleView, int buttonType)
     {
+        // The left button, shown when the left menu has areas, opens it; the cover leads back.
+        if (buttonType == GuGuTitleView.BUTTON_TYPE_LEFT)
+        {
+            this.webView.setCurrent_scrollView_offset(0);
+            this.webView.scrollIt(0, true);
+        }
     }
     
     /**

@@ -106,21 +106,23 @@ public class SEEBHorizontalScrollView extends HorizontalScrollView {
 			ObveLiaLogAndException.PrintLog("w=" + w + ", h=" + h);
 			for (int i = 0; i < children.length; i++) {
 				children[i].setVisibility(View.VISIBLE);
+				int width = w;
 				if (i == 0) {
-					int leftMenuWidth = this.leftMenuWidth;
+					width = this.leftMenuWidth;
 				} else if (i != 1) {
-					int rightMenuWidth = this.rightMenuWidth;
+					width = this.rightMenuWidth;
 				}
 
-				parent.addView(children[i]);
+				parent.addView(children[i], width, h);
 			}
 
-			// Showing the views is posted to the UI thread's queue, so it runs after the layout
-			// caused by re-adding them.
+			// Showing the views, with the view scrolled past the left menu, is posted to the UI
+			// thread's queue, so it runs after the layout caused by re-adding them.
 			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
 					me.setVisibility(View.VISIBLE);
+					me.scrollTo(leftMenuWidth, 0);
 					if (leftMenu != null) {
 						leftMenu.setVisibility(View.VISIBLE);
 					}

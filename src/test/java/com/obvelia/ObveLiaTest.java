@@ -92,11 +92,6 @@ public class ObveLiaTest {
         // The page is the first channel's (its first area's once the channels are known at start).
         ObveLiaChannelData first = ObveLiaMainActivity.storeTopChannelDatas.get(0);
         StandIn.await(() -> shows(page, first.getChannelUrl()) || shows(page, first.getChildChannelData(0).getChannelUrl()));
-        // The store tab lists the channel's areas in the left menu; picking the second loads its page.
-        ((ViewGroup) main.findViewById(R.id.HorizontalSlideTab1)).getChildAt(0).performClick();
-        ViewGroup areas = (ViewGroup) ((ViewGroup) ReflectionHelpers.getField(main, "leftMenu")).getChildAt(0);
-        areas.getChildAt(1).findViewById(R.id.item_title_button).performClick();
-        StandIn.await(() -> shows(page, first.getChildChannelData(1).getChannelUrl()));
         // The reply's push switch is kept where the push receivers read it.
         assertEquals(1, main.getSharedPreferences("PushState", 0).getInt("pushSwitch", 0));
         // Made again, the screen fetches the reply's start image and opens its login reward page,
@@ -108,6 +103,44 @@ public class ObveLiaTest {
         WebView rewardPage = (WebView) screens.start(GuGuBookDetailActivity.class, reward).findViewById(R.id.webView);
         StandIn.await(() -> reward.getStringExtra("contentfile").equals(Shadows.shadowOf(rewardPage).getLastLoadedUrl()));
         assertTrue(new String(Files.readAllBytes(Paths.get(URI.create(reward.getStringExtra("contentfile")))), StandardCharsets.UTF_8).contains("登录有礼"));
+    }
+
+    @Test
+    public void theOlderMainScreensPageFillsItsAreaAndTheTitlesLeftButtonOpensTheAreaMenu() {
+        ObveLiaMainActivity main = screens.start(ObveLiaMainActivity.class, null);
+        View screen = main.findViewById(R.id.myScrollView);
+        StandIn.await(() -> ObveLiaMainActivity.storeTopChannelDatas != null && screen.isShown());
+        int leftMenuWidth = ReflectionHelpers.getField(main, "leftMenuWidth");
+        WebView page = (WebView) main.findViewById(R.id.custom_webview);
+        assertEquals(leftMenuWidth, screen.getScrollX());
+        // The store tab shows the channel tabs and fills the left menu with the channel's areas.
+        ((ViewGroup) main.findViewById(R.id.HorizontalSlideTab1)).getChildAt(0).performClick();
+        View menuButton = main.findViewById(R.id.img_back);
+        StandIn.await(() -> menuButton.isShown() && main.findViewById(R.id.store_top).getHeight() > 0);
+        // The page's area fills the width and the height between the channel tabs and the bottom tab bar.
+        View pageArea = (View) page.getParent();
+        assertEquals(screen.getWidth(), pageArea.getWidth());
+        assertEquals(main.findViewById(R.id.store_top).getBottom(), pageArea.getTop());
+        assertEquals(main.findViewById(R.id.FrameLayoutBottom).getTop(), pageArea.getBottom());
+        assertEquals(screen.getHeight(), main.findViewById(R.id.FrameLayoutBottom).getBottom());
+        // The title's left button opens the left menu.
+        View leftMenu = ReflectionHelpers.getField(main, "leftMenu");
+        assertEquals(leftMenuWidth, leftMenu.getWidth());
+        menuButton.performClick();
+        assertEquals(0, screen.getScrollX());
+        View cover = main.findViewById(R.id.cover_button);
+        assertTrue(cover.isShown());
+        // Picking the second area goes back to the page, which loads that area's.
+        ViewGroup areas = (ViewGroup) ((ViewGroup) leftMenu).getChildAt(0);
+        assertTrue(areas.getChildAt(1).isShown());
+        areas.getChildAt(1).findViewById(R.id.item_title_button).performClick();
+        assertEquals(leftMenuWidth, screen.getScrollX());
+        assertFalse(cover.isShown());
+        StandIn.await(() -> shows(page, ObveLiaMainActivity.storeTopChannelDatas.get(0).getChildChannelData(1).getChannelUrl()));
+        // Tapping the cover goes back too.
+        menuButton.performClick();
+        cover.performClick();
+        assertEquals(leftMenuWidth, screen.getScrollX());
     }
 
     @Test
