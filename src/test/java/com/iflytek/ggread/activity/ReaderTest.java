@@ -1,17 +1,20 @@
 package com.iflytek.ggread.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.business.common.serverinterface.VersionInfo;
@@ -128,7 +131,13 @@ public class ReaderTest {
         GuGuBookReadActivity reader = openFromShelf();
         awaitChapter(reader, 1);
         LocalBroadcastManager.getInstance(reader).sendBroadcast(new Intent("com.iflytek.ggread.ACTION_READ_BOOK_SHOW_CATALOG"));
-        reader.findViewById(R.id.catalog_download_view).performClick();
+        // The tip reads on the bar, before and while downloading.
+        View bar = reader.findViewById(R.id.catalog_download_view);
+        TextView tip = (TextView) reader.findViewById(R.id.catalog_download_tip);
+        int background = ((ColorDrawable) bar.getBackground()).getColor();
+        assertNotEquals(background, tip.getCurrentTextColor());
+        bar.performClick();
+        assertNotEquals(background, tip.getCurrentTextColor());
         File chapter2 = new File(String.format(BookDownloadConstants.PATH_BOOK_CHAPTER, "1001", 2));
         StandIn.await(chapter2::exists);
 

@@ -155,7 +155,7 @@ public class ShellTest {
     }
 
     @Test
-    public void deletingABookInEditModeRemovesItFromTheDatabase() {
+    public void deletingTheLastBookInEditModeLeavesTheFindBookTileWhichOpensTheStore() {
         View cover = ((View) showShelf().getParent()).findViewById(R.id.cover_interaction_layer);
         cover.performLongClick();
         StandIn.await(() -> main.findViewById(R.id.btn_book_delete).getVisibility() == View.VISIBLE);
@@ -165,5 +165,12 @@ public class ShellTest {
         dialog.findViewById(R.id.leftBtn).performClick();
 
         assertTrue(HistoryBookManager.getInstance().getHistoryBooks().isEmpty());
+        // The empty shelf shows the find-book tile, which opens the store.
+        ListView shelf = (ListView) main.findViewById(R.id.bookshelfList);
+        View[] tile = new View[1];
+        StandIn.await(() -> (tile[0] = shelf.getChildAt(0).findViewById(R.id.cover)).getBackground() != null
+                && Shadows.shadowOf(tile[0].getBackground()).getCreatedFromResId() == R.drawable.find_book);
+        tile[0].performClick();
+        StandIn.await(() -> main.findViewById(android.R.id.tabs) != null && main.findViewById(android.R.id.tabs).isShown());
     }
 }
