@@ -51,6 +51,7 @@ public class NetworkHelper implements NetworkDelegate {
     private byte[] data;
     private int dataLen = 0;
     private boolean resetData = true;
+    private boolean writeFailed = false;
     private static final String fileTempExt = ".tmp";
     
     private FileOutputStream fileStream;
@@ -68,6 +69,7 @@ public class NetworkHelper implements NetworkDelegate {
     	fileName = null;
     	data = null;
     	dataLen = 0;
+    	writeFailed = false;
     }
     
 	public int request(String url, int requestType, Network.MethodType method, boolean cache, 
@@ -113,7 +115,9 @@ public class NetworkHelper implements NetworkDelegate {
 					if (delegate != null && buff != null && buffLen > 0) {
 						delegate.onNotify(this, NetworkState.COMPLETE, 0, requestType, 
 								buff, buffLen, fileNameToSave, null);
-					} 
+					} else if (buff == null || buffLen <= 0) {
+						return request(url, requestType, method, false, cancelPrevRequest, fileNameToSave, headers, szPostBody, bHttp2);
+					}
 					
 					return 1;
 				}else {
@@ -127,6 +131,7 @@ public class NetworkHelper implements NetworkDelegate {
 						fileStream = new FileOutputStream(szFileName);
 					}catch (Exception e) {
 						Logging.e(TAG, e.getMessage());
+						fileName = null;
 					}
 				}
 			}
@@ -154,6 +159,7 @@ public class NetworkHelper implements NetworkDelegate {
 						fileStream.write(receivedData, 0, receivedDataLen);	
 					}catch (Exception e) {
 						Logging.e(TAG, e.getMessage());
+						writeFailed = true;
 					}
 				}
 				else {
@@ -176,6 +182,15 @@ public class NetworkHelper implements NetworkDelegate {
 			}
 			break;
 		case COMPLETE:
+			if (writeFailed) {
+				String failedName = fileName + fileTempExt;
+				resetData();
+				new File(failedName).delete();
+				if (delegate != null) {
+					delegate.onNotify(this, NetworkState.ERROR, 0, nDownloadType, null, 0, null, null);
+				}
+				break;
+			}
 			byte[] theData = null;
 			int theDataLen = 0;
 			
