@@ -150,8 +150,11 @@ public class RegHelper implements NetworkHelper.NewNetworkDelegate {
 					String fileName = ConstantConfigs.pageCachePath + "/"+String.valueOf(crc32.getValue()) + ".cache" ;
 					
 					FileOutputStream cacheStream = new FileOutputStream(fileName);
-					cacheStream.write(jsonChannelData.getBytes("ISO-8859-1"));
-					cacheStream.close();
+					try {
+						cacheStream.write(jsonChannelData.getBytes("ISO-8859-1"));
+					} finally {
+						cacheStream.close();
+					}
 				}
 			}
 			
@@ -159,8 +162,11 @@ public class RegHelper implements NetworkHelper.NewNetworkDelegate {
 			String fileName = ConstantConfigs.pageCachePath + "/loginReward.cache";
 			
 			FileOutputStream cacheStream = new FileOutputStream(fileName);
-			cacheStream.write(jsonChannelData.getBytes("ISO-8859-1"));
-			cacheStream.close();
+			try {
+				cacheStream.write(jsonChannelData.getBytes("ISO-8859-1"));
+			} finally {
+				cacheStream.close();
+			}
 			
 			// 根据服务返回的nStatus值设置用户认证状态标识
 			if (nStatus == 1000) {
@@ -228,6 +234,10 @@ public class RegHelper implements NetworkHelper.NewNetworkDelegate {
 				}
 				catch (Exception e) {	
 					e.printStackTrace();
+					if (delegate != null) {
+						delegate.onNotify(-1, null);
+					}
+					break;
 				}
 				if (delegate != null) {
 					delegate.onNotify(0, s);
