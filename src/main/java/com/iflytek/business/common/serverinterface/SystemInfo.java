@@ -154,8 +154,11 @@ public class SystemInfo {
 				FileOutputStream outStream = new FileOutputStream(tempFile);
 				OutputStreamWriter osw = new OutputStreamWriter(outStream);
 				BufferedWriter bw = new BufferedWriter(osw);
-				bw.write(gt.toXml());
-				bw.close();
+				try {
+					bw.write(gt.toXml());
+				} finally {
+					bw.close();
+				}
 				osw.close();
 				outStream.close();
 				file.delete();
@@ -549,7 +552,7 @@ public class SystemInfo {
 	}
 
 	public static void makeRandom() {
-		String random = "";
+		random = "";
 		Random ran = new Random(System.currentTimeMillis());
 		for (int i = 0; i < 32; ++i) {
 			int number = ran.nextInt(10);
@@ -559,7 +562,7 @@ public class SystemInfo {
 
 	public static void getUserAgent(Context context) {
 		WebView webView = new WebView(context);
-		webView.getSettings().getUserAgentString();
+		userAgent = webView.getSettings().getUserAgentString();
 	}
 
 	public static String makePluginEncode(String text, String key) {
@@ -722,7 +725,7 @@ public class SystemInfo {
 			if (showSendSMSDialog == 0) {
 				isCanSend = true;
 			} else {
-				if (SystemInfo.ShowBlockDialog(con, 1) == 1) {
+				if (SystemInfo.ShowBlockDialog(con, 1) == 0) {
 					isCanSend = true;
 					String showSendSMSDialogKey = "showSendSMSDialog";
 					SharedPreferences myPrefs = con.getSharedPreferences("LLRead", Activity.MODE_PRIVATE);
@@ -839,6 +842,7 @@ public class SystemInfo {
 
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				blockThreadDialogResult = 0;
 				blockThread.SendQuitMessage();
 			}
@@ -846,7 +850,7 @@ public class SystemInfo {
 		dialog.show();
 		dialog.setContentView(pView);
 		// 调用模态框
-		BlockThread blockThread = new BlockThread(context, null, null, null, false);
+		blockThread = new BlockThread(context, null, null, null, false);
 		blockThread.SetAlertDialog(builder);
 		blockThreadDialogResult = -1;
 		// 设置框架显示dialog
