@@ -64,8 +64,11 @@ public class BookDownloadHelper {
                 f.createNewFile();
             }
             FileOutputStream output = new FileOutputStream(f);
-            output.write(data.getBytes());
-            output.close();
+            try {
+                output.write(data.getBytes());
+            } finally {
+                output.close();
+            }
         }
     }
     
@@ -116,10 +119,15 @@ public class BookDownloadHelper {
      * Throws if the file is missing or holds an incompatible class. The caller casts the result.
      */
     public static Object readObjFromFile(String filePath) throws ClassNotFoundException, IOException {
-        ObjectInputStream objIn = new ObjectInputStream(new FileInputStream(filePath));
-        Object obj = objIn.readObject();
-        objIn.close();
-        return obj;
+        FileInputStream fileIn = new FileInputStream(filePath);
+        try {
+            ObjectInputStream objIn = new ObjectInputStream(fileIn);
+            Object obj = objIn.readObject();
+            objIn.close();
+            return obj;
+        } finally {
+            fileIn.close();
+        }
     }
     
     /**
@@ -201,13 +209,15 @@ public class BookDownloadHelper {
             public void run() {
                 AudioPlayLrcObj audioPlayLrcobj = new AudioPlayLrcObj();
                 List<AudioPlayLrcObj.LrcItemObj> lrcItemList = new ArrayList<AudioPlayLrcObj.LrcItemObj>();
+                HttpURLConnection conn = null;
+                BufferedReader in = null;
                 try {
                     URL url = new URL(urlStr);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(60000);
                     conn.setReadTimeout(60000);
                     InputStream input = conn.getInputStream();
-                    BufferedReader in = new BufferedReader(new InputStreamReader(input));
+                    in = new BufferedReader(new InputStreamReader(input));
 
                     String line = "";
                     StringBuilder sb = new StringBuilder();
@@ -268,6 +278,16 @@ public class BookDownloadHelper {
                             callback.onFailure(RequestManager.getException(e));
                         }
                     }, 0);
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 // onFinish is posted after either onResponse or onFailure, so it comes last on
                 // both paths.
