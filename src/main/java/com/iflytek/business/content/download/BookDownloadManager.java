@@ -95,12 +95,13 @@ public class BookDownloadManager {
                     String data = BookDownloadHelper.readDataFromFile(cacheFile);
                     chapInfo = new ChapterInfo();
                     // The cached file holds AES-encrypted text. A read or decryption failure is
-                    // printed and swallowed.
+                    // printed and gives null.
                     chapInfo.setData(AESUtil.decrypt("iflytek_lereader", data));
                     chapInfo.setIndex(chapIndex);
                     chapInfo.setDownload(true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    chapInfo = null;
                 }
             }
         }
