@@ -152,7 +152,7 @@ public class CatalogDownloader implements ServerInterface.ServerInterfaceDelegat
                 try {
                     final String cacheFile = String.format(BookDownloadConstants.PATH_BOOK_CATALOG,
                             contentId2);
-                    // An IOException here is printed, and no success callback is sent.
+                    // An IOException here is reported as a network error.
                     BookDownloadHelper.writeObjToFile(cacheFile, catalogInfo);
 
                     if (mCatalogDownloadListener != null) {
@@ -165,6 +165,7 @@ public class CatalogDownloader implements ServerInterface.ServerInterfaceDelegat
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    errorNetwork();
                 }
             }
         }
