@@ -82,12 +82,13 @@ public class ChapterDownloader implements ServerInterface.ServerInterfaceDelegat
 	 * success passes "1000". All of these except stop are posted to the UI thread.
 	 */
 	private void downloadCancel() {
-		if (mListener != null) {
+		final IChapterDownloadListener listener = mListener;
+		if (listener != null) {
 			Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					mListener.onError(1001);
+					listener.onError(1001);
 				}
 			}, 0);
 		}
@@ -173,6 +174,7 @@ public class ChapterDownloader implements ServerInterface.ServerInterfaceDelegat
 		} catch (Exception e) {
 			e.printStackTrace();
 			downloadDataError();
+			return;
 		}
 		if (chapters == null) {
 			return;
@@ -212,6 +214,8 @@ public class ChapterDownloader implements ServerInterface.ServerInterfaceDelegat
 			}
 		} catch (Exception e) {
 			e.printStackTrace();	
+			downloadDataError();
+			return;
 		}	
 		mListener.onProgress(totalSize, currentSize, chapterIndex, 0);
 		if (currentSize == totalSize) {
@@ -480,8 +484,8 @@ public class ChapterDownloader implements ServerInterface.ServerInterfaceDelegat
 				com.iflytek.util.handler.Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
 					@Override
 					public void run() {
-						// Only reports onStart again; no new request is made here.
-						downloadStart();
+						// Reports a network error; no new request is made here.
+						downloadNetworkError();
 					}
 				}, 0);
 				Logging.d(TAG, "[REQUEST ERROR]" + "   URL:" + url);
