@@ -80,10 +80,9 @@ public class GuideApkDownloadHelper {
         		flag =1;
         		if(isAutoInstall!=0&&!isShowNotification){
         			isShowNotification = true;
-        			// A null selection deletes every row in DownloadList, not just the row for
-        			// this link.
-        			context.getContentResolver().delete(DownloadList.CONTENT_URI, null,  
-        					null);
+        			// Only the DownloadList row for this link is deleted.
+        			context.getContentResolver().delete(DownloadList.CONTENT_URI, "uri" + "=?",  
+        					new String[] { downLink });
         			// 这里启动下载任务
         			ContentValues downloadValue = new ContentValues();
         			downloadValue.put("title", downloadApkName);
@@ -115,6 +114,7 @@ public class GuideApkDownloadHelper {
         			   FileUtils.open(context, downloadFilePath, mimeType);
         		}
         	}
+        	if (cursor != null) cursor.close();
         	
         }  
     
@@ -137,6 +137,7 @@ public class GuideApkDownloadHelper {
        	  }else{
        		   isEnd = true;
        	  }
+       	  if (cursor != null) cursor.close();
        }else{
        	   isEnd = false;
        }
