@@ -359,7 +359,7 @@ public class ReadUtil {
 
 		List<ChapterElement> pList = new ArrayList<ChapterElement>();
 
-		// Tag names are lowercased because the lookups of "body" and "p" below are case-sensitive.
+		// Tag names are lowercased because the lookup of "body" below is case-sensitive.
 		htmlSrc = StringUtils.replaceStr(htmlSrc, "<HTML", "<html");
 		htmlSrc = StringUtils.replaceStr(htmlSrc, "HTML>", "html>");
 		htmlSrc = StringUtils.replaceStr(htmlSrc, "<BODY", "<body");
@@ -385,6 +385,8 @@ public class ReadUtil {
 				if (tmpIndex != -1) {
 					htmlSrc = htmlSrc.substring(0, index)
 							+ htmlSrc.substring(tmpIndex + 1);
+				} else {
+					break;
 				}
 				index = htmlSrc.indexOf("<meta");
 			} while (index != -1);
@@ -424,7 +426,7 @@ public class ReadUtil {
 				if (node.getNodeType() == Node.ELEMENT_NODE) {
 					Element theElement = (Element) node;
 					String tagName = theElement.getNodeName();
-					if (tagName.compareTo("p") == 0) {
+					if (tagName.equalsIgnoreCase("p")) {
 						String value = null;
 						Node textNode = theElement.getFirstChild();
 						if (textNode != null) {
