@@ -324,6 +324,7 @@ public class TTSHelper implements IBookPlayer {
 		// While speaking, the current text restarts from its beginning with the new voice.
 		if (!TextUtils.isEmpty(mSpeakingText) && mIsPlaying){
 			play(mSpeakingText);
+			mIsNeedRepeat = false;
 		}
 
 	}
@@ -446,12 +447,12 @@ public class TTSHelper implements IBookPlayer {
 	 */
 	public int resume() {
 		int code = 0;
-		FlowerCollector.onEventBegin(context, "EVENT_SPEAK_PLAY");
 		if (mIsNeedRepeat) {
 			play(mSpeakingText);
 			mIsNeedRepeat = false;
 		} else {
 			if (mTts != null) {
+				FlowerCollector.onEventBegin(context, "EVENT_SPEAK_PLAY");
 				mIsPlaying = true;
 				mTts.resumeSpeaking();
 			} else {
