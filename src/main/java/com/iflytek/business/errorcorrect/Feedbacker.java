@@ -55,7 +55,8 @@ public class Feedbacker{
 	}
 	
 	//------------------HttpRequestDelegate-------------------------
-	HttpRequestDelegate mFeedbackDelegator  = new HttpRequestDelegate(){
+	private HttpRequestDelegate newFeedbackDelegator() {
+		return new HttpRequestDelegate(){
 			@Override
 			public void interfaceNotify(ServerInterface theInterface,NetworkDelegate.NetworkState nNetworkState,
 				int nResultCode, int targetid, final byte[] body, final int nBodyLen,final String nRequestId,Header[] headers){
@@ -104,11 +105,12 @@ public class Feedbacker{
 				}
 			}
 		};
+	}
 		
 	public  void syncPostErrCorrect(final String content,final String multiType,IObserver observer) {
-			// The delegate holds one observer for all three send methods, so each call replaces
-			// the observer set by the previous one.
-			mFeedbackDelegator.setObserver(observer);
+			// Each call uses its own delegate, so its observer is not replaced by a later call.
+			final HttpRequestDelegate delegator = newFeedbackDelegator();
+			delegator.setObserver(observer);
 			if (observer != null)	
 				observer.onStart();
 			// onStart has already run on the caller's thread; the request itself is built in the
@@ -154,13 +156,14 @@ public class Feedbacker{
 					} 
 					// Only this variant sends the encoded multiType; the urge (2) and not-complete
 					// (10) calls pass one argument fewer.
-					InterfaceRequest.PluginSendFeedBack( mFeedbackDelegator.getServerInterface(mContext), mFeedbackDelegator, userid, tmpContent,3, tmpMultiType, channelcode, version, null, true);
+					InterfaceRequest.PluginSendFeedBack( delegator.getServerInterface(mContext), delegator, userid, tmpContent,3, tmpMultiType, channelcode, version, null, true);
 				}
 			}, 0);
 		}
 	
 	public  void syncPostBookUrgeInfo(final String content,IObserver observer){
-		mFeedbackDelegator.setObserver(observer);
+		final HttpRequestDelegate delegator = newFeedbackDelegator();
+		delegator.setObserver(observer);
 		if (observer != null)	
 			observer.onStart();
 		Dispatch.getInstance().postDelayed(new Runnable(){
@@ -191,14 +194,15 @@ public class Feedbacker{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				 InterfaceRequest.PluginSendFeedBack( mFeedbackDelegator.getServerInterface(mContext), mFeedbackDelegator, userid, tmpContent,2, channelcode, version, null, true);
+				 InterfaceRequest.PluginSendFeedBack( delegator.getServerInterface(mContext), delegator, userid, tmpContent,2, channelcode, version, null, true);
 			}
 		}, 0);
 	}
 	
 	//书籍未更完
 	public  void syncPostBookNotCmplInfo(final String content,IObserver observer) {
-		mFeedbackDelegator.setObserver(observer);
+		final HttpRequestDelegate delegator = newFeedbackDelegator();
+		delegator.setObserver(observer);
 		if (observer != null)	
 			observer.onStart();
 		Dispatch.getInstance().postDelayed(new Runnable(){
@@ -230,7 +234,7 @@ public class Feedbacker{
 					e.printStackTrace();
 				}
 
-				 InterfaceRequest.PluginSendFeedBack( mFeedbackDelegator.getServerInterface(mContext), mFeedbackDelegator, userid, tmpContent,10, channelcode, version, null, true);
+				 InterfaceRequest.PluginSendFeedBack( delegator.getServerInterface(mContext), delegator, userid, tmpContent,10, channelcode, version, null, true);
 			}
 		}, 0);
 	}
