@@ -74,6 +74,9 @@ public class CoverItemsAdapter extends RecyclerView.Adapter<CoverItemsAdapter.Vi
 			.load(mDatas.get(position).getItemCoverUrl())
 			.placeholder(R.drawable.default_cover)
 			.into(viewHolder.mImg);
+		} else {
+			Picasso.with(context).cancelRequest(viewHolder.mImg);
+			viewHolder.mImg.setImageResource(R.drawable.default_cover);
 		}
 		// Must run on every bind, because the click listener reads this tag.
 		viewHolder.itemView.setTag(mDatas.get(position));
