@@ -20,9 +20,9 @@ public class BookDetailParser extends AbstractParser<MiguBook> {
             obj.setCoverUrl(jsonObj.optString("bigCoverLogo"));
             obj.setBrief(jsonObj.optString("longDesc"));
             // Price is set last, so a missing or non-numeric price throws after the other fields
-            // are set. The book is still returned with those fields.
+            // are set. The book is still returned with those fields; bad JSON is passed on.
             obj.setPrice(Float.valueOf(jsonObj.optString("price")));
-        } catch (Exception e) {
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         return obj;
