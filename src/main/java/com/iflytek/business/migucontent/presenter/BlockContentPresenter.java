@@ -33,6 +33,7 @@ public class BlockContentPresenter {
 
             @Override
             public void onFailure(IflyException e) {
+                view.onGetBookListFailed(e);
             }
         });
     }
