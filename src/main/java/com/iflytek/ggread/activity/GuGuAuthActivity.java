@@ -52,6 +52,7 @@ public class GuGuAuthActivity extends GuGuBaseActivity implements View.OnClickLi
     private static CountDownHandler countDownHandler;
     private Button btnCloseAd;
     private boolean flashFlag = true;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,6 +135,22 @@ public class GuGuAuthActivity extends GuGuBaseActivity implements View.OnClickLi
             updateAllBooks();
         }
         newStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        flashFlag = false;
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        flashFlag = true;
+        doNormalFlash();
     }
 
     //更新所有的书籍
@@ -252,7 +269,7 @@ public class GuGuAuthActivity extends GuGuBaseActivity implements View.OnClickLi
             }
 
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, SPLASH_DURATION);
     }
 
