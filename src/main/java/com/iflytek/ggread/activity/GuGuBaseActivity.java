@@ -83,6 +83,7 @@ public class GuGuBaseActivity extends FragmentActivity implements GuGuTitleView.
         filter.addAction("com.iflytek.ggread.action.PLAY_MEDIA_PLAYING");
         filter.addAction("com.iflytek.ggread.action.ACTION_DOWNLOADED");
         filter.addAction("com.iflytek.ggread.action.ACTION_30_CHAPTER");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
@@ -262,6 +263,10 @@ public class GuGuBaseActivity extends FragmentActivity implements GuGuTitleView.
     protected void onDestroy() {
         // Set before super.onDestroy so isDestroyed() already reports true during teardown. This
         // method overrides Activity.isDestroyed() on API 17+ with that flag.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         mDestroyed = true;
         super.onDestroy();
         if (DEBUG) {
@@ -387,8 +392,11 @@ public class GuGuBaseActivity extends FragmentActivity implements GuGuTitleView.
      * 显示默认的自定义样式Loading框
      */
     public void showLoadingDialog(String text, boolean cancelable) {
-        // Each call creates a new dialog and the field keeps only the latest, so hideLoadingDialog
-        // dismisses only that one.
+        // Each call dismisses any earlier dialog and creates a new one, so hideLoadingDialog
+        // dismisses the only one showing.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         dialog = new GuGuLoadingDialog(this);
         dialog.update(text, cancelable);
         dialog.show();
