@@ -75,6 +75,12 @@ public class GuGuBookDetailActivity extends GuGuBaseActivity implements GuGuTitl
         @Override
         public void onError(int errorCode) {
             showErrorView();
+            swipeRefreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+            });
         }
     };
 
