@@ -512,7 +512,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements CommonBroa
         // ordered sends the user to login or to the purchase options, and both return through
         // onActivityResult, which reloads pendingChapterIndex. Nothing is requested without a book
         // id.
-        if (TextUtils.isEmpty(bookId) || (isLoadingChapter && chapterIndex < 1)) {
+        if (TextUtils.isEmpty(bookId) || isLoadingChapter || chapterIndex < 1) {
             return;
         }
         pendingChapterIndex = chapterIndex;
@@ -1725,6 +1725,8 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements CommonBroa
                 // adapter holds only this chapter's pages.
                 int offset = getOffset();
                 ReadUtil.splitPages(curChapter);
+                chapters.clear();
+                chapters.add(curChapter);
                 adapter = new BookPagerAdapter(curChapter.getPages());
                 viewPager.setAdapter(adapter);
                 adapter.goToPage(offset);
