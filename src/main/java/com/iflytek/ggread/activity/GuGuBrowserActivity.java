@@ -1,6 +1,7 @@
 package com.iflytek.ggread.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -101,7 +102,11 @@ public class GuGuBrowserActivity extends GuGuBaseActivity implements View.OnClic
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					intent.setData(Uri.parse(url));
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Logging.d(TAG, "No activity for URL:" + url);
+					}
 					handled = true;
 				}
 				return handled;
@@ -131,8 +136,10 @@ public class GuGuBrowserActivity extends GuGuBaseActivity implements View.OnClic
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
-				showErrorView();
-				swipeRefreshLayout.setRefreshing(false);
+				if (request.isForMainFrame()) {
+					showErrorView();
+					swipeRefreshLayout.setRefreshing(false);
+				}
 			}
 		});
 
