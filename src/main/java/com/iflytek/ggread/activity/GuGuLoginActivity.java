@@ -165,6 +165,9 @@ public class GuGuLoginActivity extends GuGuBaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
             // registered. The catch keeps onDestroy from failing.
@@ -286,6 +289,9 @@ public class GuGuLoginActivity extends GuGuBaseActivity
                             index--;
                         }
                     };
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     timer.schedule(task, 0, 1000);
                     break;
