@@ -69,6 +69,7 @@ public class GuGuMainActivity extends GuGuBaseActivity implements
 	private Animation exitAnim;
 	private Animation enterAnim;
 	private boolean showBookStore = true;
+	private boolean receiverRegistered;
 
 	/**
 	 * Brings an existing main screen to the front. No index is passed, so onNewIntent falls back
@@ -110,6 +111,16 @@ public class GuGuMainActivity extends GuGuBaseActivity implements
 		btnDeleteBook = (TextView) findViewById(R.id.btn_book_delete);
 
 		btnDeleteBook.setOnClickListener(this);
+
+		if (savedInstanceState != null) {
+			for (int i = FRAG_BOOK_SHELF; i <= FRAG_MY; i++) {
+				Fragment restored = getSupportFragmentManager()
+						.findFragmentByTag(String.valueOf(i));
+				if (restored != null) {
+					fragments.put(i, restored);
+				}
+			}
+		}
 
 		// Offline, only the bookshelf is created. Online, the shelf is added first and then the
 		// store, so both exist and the store ends up visible.
@@ -174,7 +185,7 @@ public class GuGuMainActivity extends GuGuBaseActivity implements
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower
 																			// api
 			View v = this.getWindow().getDecorView();
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			// for new api versions.
 			View decorView = getWindow().getDecorView();
@@ -255,19 +266,19 @@ public class GuGuMainActivity extends GuGuBaseActivity implements
 
 			fragments.put(position, frag);
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.fragment, frag).commit();
+					.add(R.id.fragment, frag, String.valueOf(position)).commit();
 		}
 
 	}
 
 	private void showFragmentAt(int position) {
-		mCurrentFragmentIndex = position;
 		// This blocks tab switching from the start of the enter animation to the end of the exit
 		// animation, because the listeners set visibility at those points.
 		if (btnDeleteBook.getVisibility() == View.VISIBLE) {
 			// delete 按钮出现的时候不能做交互
 			return;
 		}
+		mCurrentFragmentIndex = position;
 
 		prepareFragments(position);
 
@@ -417,8 +428,11 @@ public class GuGuMainActivity extends GuGuBaseActivity implements
 		mFilter.addAction("com.iflytek.ggread.ACTION_SHOW_BOOK_DELETE_BTN");
 		mFilter.addAction("com.iflytek.ggread.ACTION_HIDE_BOOK_DELETE_BTN");
 		mFilter.addAction("com.iflytek.ggread.ACTION_SELECT_BOOKS");
-		LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
-				mFilter);
+		if (!receiverRegistered) {
+			LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
+					mFilter);
+			receiverRegistered = true;
+		}
 	}
 
 	@Override
@@ -518,6 +532,9 @@ public class GuGuMainActivity extends GuGuBaseActivity implements
 						} else {
 							this.showBookStore = false;
 							findViewById(R.id.tab2).setVisibility(View.GONE);
+							if (mCurrentFragmentIndex == FRAG_BOOK_STORE) {
+								showFragmentAt(FRAG_BOOK_SHELF);
+							}
 						}
 					}
 				} catch (Exception e) {
