@@ -195,6 +195,12 @@ public class TestPlayMediaActivity extends Activity implements View.OnClickListe
     };
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onAudioCatalogResult(List<BookAudioChapter> chapterList) {
 
     }
