@@ -61,9 +61,9 @@ public class DialViewAdapter extends ArrayAdapter<Host> {
         }
         iv1.setImageDrawable(drawable);
         // Cloud hosts are enabled only while a network connection exists.
+        boolean isAvailable=true;
         if("cloud".equals(host.getEngineType())){
-            boolean isAvailable=IflyHelper.isConnectNetwork(mContext);
-            iv1.setEnabled(isAvailable);
+            isAvailable=IflyHelper.isConnectNetwork(mContext);
         }
         tv2.setText(host.getName());
 
@@ -72,11 +72,11 @@ public class DialViewAdapter extends ArrayAdapter<Host> {
         // every flag because rows are recycled.
         if(!BookPlayService.isStarted()) {
             convertView.setEnabled(position != 0);
-            iv1.setEnabled(position!=0);
+            iv1.setEnabled(isAvailable && position!=0);
             iv1.setSelected(host.equals(ListenBookService.host));
         }else{
             convertView.setEnabled(position == 0);
-            iv1.setEnabled(position==0);
+            iv1.setEnabled(isAvailable && position==0);
             iv1.setSelected(position==0);
         }
         return convertView;
