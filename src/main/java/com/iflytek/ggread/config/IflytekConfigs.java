@@ -251,12 +251,13 @@ public class IflytekConfigs {
     }
 
     private static boolean ping(String ip) {
+        Process p = null;
         try {
             String host = ip == null ? "" : ip.trim();
             if (host.isEmpty() || host.startsWith("-")) {
                 return false;
             }
-            Process p = Runtime.getRuntime().exec(new String[]{"ping", "-c", "2", "-w", "100", host});
+            p = Runtime.getRuntime().exec(new String[]{"ping", "-c", "2", "-w", "100", host});
             int status = p.waitFor();
             if (status == 0) {
                 return true;
@@ -266,6 +267,10 @@ public class IflytekConfigs {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
     }
 
