@@ -163,6 +163,9 @@ public class AudioCatalogManager {
                 audioList.add(bookAudioChapter);
             } while (resultCursor.moveToNext());
         }
+        if (resultCursor != null) {
+            resultCursor.close();
+        }
         long logEnd = System.currentTimeMillis();
         Logging.d(TAG, "[QUERY]  read audio catalog from sqlite cost : " + (logEnd - logStart) + "ms");
         return audioList;
