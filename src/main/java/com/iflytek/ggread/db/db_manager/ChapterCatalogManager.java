@@ -140,6 +140,7 @@ public class ChapterCatalogManager {
         long logStart = System.currentTimeMillis();
         Cursor resultCursor = DataSupport.findBySQL("select * from Chapter where bookId = ? and chapterIndex > ?", bookId, chapterIndex);
         List<Chapter> catalogList = new ArrayList<Chapter>();
+        try {
         if (resultCursor != null && resultCursor.moveToFirst()) {
             do {
                 int _id = resultCursor.getInt(resultCursor.getColumnIndex("id"));
@@ -169,6 +170,11 @@ public class ChapterCatalogManager {
                     bookCatalog.setChapterOrder(true);
                 catalogList.add(bookCatalog);
             } while (resultCursor.moveToNext());
+        }
+        } finally {
+            if (resultCursor != null) {
+                resultCursor.close();
+            }
         }
         long logEnd = System.currentTimeMillis();
         Logging.d(TAG, "[QUERY]  read catalog from sqlite cost : " + (logEnd - logStart) + "ms");
