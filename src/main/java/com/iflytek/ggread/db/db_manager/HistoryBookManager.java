@@ -51,6 +51,9 @@ public class HistoryBookManager {
 				}
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		long end = System.currentTimeMillis();
 		Logging.d(TAG,"[QUERY]  query shelf books cost : "+( end - start) +"ms");
 		return books;
@@ -161,6 +164,9 @@ public class HistoryBookManager {
 				GuGuBook guGuBook = initGuGuBook(cursor);
 				books.add(guGuBook);
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		long end = System.currentTimeMillis();
 		Logging.d(TAG,"[QUERY]  query shelf allBooks cost : "+( end - start) +"ms");
@@ -279,7 +285,7 @@ public class HistoryBookManager {
 		}
 		long end = System.currentTimeMillis();
 		Logging.d(TAG,"[SAVE]   add book to shelf cost : "+( end - start) +"ms");
-		return rowId==-1;
+		return rowId > 0;
 	}
 
 	/**
