@@ -81,7 +81,7 @@ public class AudioCatalogDialog extends Dialog implements View.OnClickListener, 
 
             switch (msg.what) {
                 case REFRESH_AUDIO_CATALOG_LIST:
-                    audio_catalog.setText("音频目录(" + chapters.size() + ")");
+                    audio_catalog.setText("音频目录(" + (chapters == null ? 0 : chapters.size()) + ")");
                     // In TTS mode the text chapters must be fetched before the list is built.
                     // CHAPTER_CATALOG_LIST then builds it.
                     if (isNeedTTs) {
