@@ -37,10 +37,9 @@ public class AudioReminderUpdateDialog implements IFeedView {
     AlertDialog dialog;
 
     /**
-     * Static, so it is shared by every instance. The most recently constructed dialog decides the
-     * message, button text and content type for all of them.
+     * Per instance, so each dialog decides its own message, button text and content type.
      */
-    private static int type = 1;
+    private int type = 1;
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -61,7 +60,7 @@ public class AudioReminderUpdateDialog implements IFeedView {
     public AudioReminderUpdateDialog(Context context, String bookId, int type) {
         this.context = context;
         this.bookId = bookId;
-        AudioReminderUpdateDialog.type = type;
+        this.type = type;
     }
 
     public void show() {
