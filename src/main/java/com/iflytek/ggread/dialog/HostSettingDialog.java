@@ -168,7 +168,7 @@ public class HostSettingDialog extends Dialog implements View.OnClickListener, S
                 avatarView.setEnabled(i == 0 ? true : false);
                 avatarView.setSelected(i == 0 ? true : false);
             } else {
-                avatarView.setEnabled(i == 0 ? false : true);
+                avatarView.setEnabled(i != 0 && (!"cloud".equals(host.getEngineType()) || IflyHelper.isConnectNetwork(context)));
                 avatarView.setSelected(host.equals(ListenBookService.host) ? true : false);
             }
 
@@ -189,7 +189,7 @@ public class HostSettingDialog extends Dialog implements View.OnClickListener, S
                 avatarView.setEnabled(i == 0 ? true : false);
                 avatarView.setSelected(i == 0 ? true : false);
             } else {
-                avatarView.setEnabled(i == 0 ? false : true);
+                avatarView.setEnabled(i != 0 && (!"cloud".equals(hostList.get(i).getEngineType()) || IflyHelper.isConnectNetwork(context)));
                 avatarView.setSelected(i == pos ? true : false);
             }
         }
