@@ -81,10 +81,23 @@ public class TimerSettingDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.btn_close).setOnClickListener(this);
 
         // Registered on LocalBroadcastManager with the dialog's context. It keeps the countdown
-        // labels current while the dialog exists.
+        // labels current while the dialog is showing.
         registerReceiver();
     }
 
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        registerReceiver();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+    }
 
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
