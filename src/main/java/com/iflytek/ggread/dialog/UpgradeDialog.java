@@ -33,7 +33,7 @@ public class UpgradeDialog {
             }
         });
 
-        dialog.setTitle("软件升级");
+        dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setCanceledOnTouchOutside(false);
 
