@@ -171,10 +171,10 @@ public class GuGuBaseFragment extends Fragment implements IBookView {
     }
 
     /**
-     * Each call creates a new dialog and replaces the field, so hideLoadingDialog reaches only the
-     * latest one.
+     * Each call dismisses any dialog still showing, then creates a new dialog and replaces the field.
      */
     public void showLoadingDialog(String text, boolean canCanCel) {
+        hideLoadingDialog();
         dialog = new GuGuLoadingDialog(mActivity);
         dialog.update(text, canCanCel);
         dialog.show();
@@ -279,6 +279,12 @@ public class GuGuBaseFragment extends Fragment implements IBookView {
             }
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(receiver);
+        super.onDestroyView();
+    }
 
     @Override
     public void onPause() {
