@@ -206,7 +206,11 @@ public class GuGuUserCenterFragment extends GuGuBaseFragment implements View.OnC
                     // This is a blocking network call. A true result hides the recharge row. The
                     // result only goes to the view; SystemInfo.LXYD_BUY is left unchanged here.
                     final boolean b = HttpUtil.getLXYDBuy();
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             guguRechargeView.setVisibility(b ? View.GONE : View.VISIBLE); //b:true:不可见,b:false 可见
@@ -486,6 +490,9 @@ public class GuGuUserCenterFragment extends GuGuBaseFragment implements View.OnC
         Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 String date = VipConfig.getVipExpirationTimeStr();
                 // A null or empty expiration string falls back to the "open VIP service" prompt.
                 if (date == null || date.length() == 0) {
