@@ -166,7 +166,12 @@ public class TimerManager {
         // runs at once, then one tick every 1000 ms.
         if (timer == null) {
             timer = new Timer();
-            timer.schedule(timeTask, 0, 1000);
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    timeTask.run();
+                }
+            }, 0, 1000);
             registerReceiver();
         }
     }
@@ -188,6 +193,10 @@ public class TimerManager {
      */
     public void stopTimer() {
         timeTask.cancel();
+        if (timer != null) {
+            timer.cancel();
+            LocalBroadcastManager.getInstance(GuGuApp.getContext()).unregisterReceiver(receiver);
+        }
         timer = null;
     }
 
