@@ -217,13 +217,20 @@ class AudioPlayer implements IBookPlayer, MediaPlayer.OnPreparedListener {
     public void stop() {
         try {
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 // After release the player field is nulled, so getProgress and getDuration return
                 // 0 and isPlaying returns false.
                 mediaPlayer.release();
                 audioPlayer = null;
                 mediaPlayer = null;
                 timeTask.cancel();
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = null;
             }
         } catch (Exception e) {
