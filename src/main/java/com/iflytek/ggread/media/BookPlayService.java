@@ -143,13 +143,13 @@ public class BookPlayService extends Service implements
 		player.setSeekTime(seekTime);
 		// 根据实际播放的状态做出播放处理，选择不同的操作
 		if (audioChapter == null) {
-			// No chapter yet: remember this one even when it is not played.
-			audioChapter = bookChapter;
 			if (forcePlay) {
 				start(bookChapter);
 			} else {
 				onPause();
 			}
+			// No chapter yet: remember this one even when it is not played.
+			audioChapter = bookChapter;
 		} else if (!bookChapter.equals(audioChapter)) {
 			if (forcePlay) {
 				start(bookChapter);
@@ -236,6 +236,7 @@ public class BookPlayService extends Service implements
 		LocalBroadcastManager.getInstance(this).sendBroadcast(action);
 		unregisterReceiver(headsetPlugReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+		audioManager.abandonAudioFocus(onAudioFocusChangeListener);
 
 		if (player != null) {
 			player.stop();
@@ -439,7 +440,6 @@ public class BookPlayService extends Service implements
 						audioChapter.getBookId(),
 						nextIndex);
 				if (chapterList != null && !chapterList.isEmpty()) {
-					audioChapter = chapterList.get(0);
 
 					boolean hasNext = true;
 					// With downloadSwitch[2] off every chapter may play; with it on only chapters
@@ -458,6 +458,8 @@ public class BookPlayService extends Service implements
 						return;
 					}
 
+					audioChapter = chapterList.get(0);
+					requestFocus();
 					player.reset();
 					player.setPlayUrl(prefix + audioChapter.getAudioUrl());
 					player.startAsync();
