@@ -363,7 +363,7 @@ public class AudioPlayerController extends PlayerController
                 // Playback is paused before the feedback screen opens.
                 mPlayPauseBtn.setImageResource(R.drawable.gugu_btn_play);
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.iflytek.ggread.ACTION_LISTEN_BOOK_PAUSE"));
-                isPlaying = !isPlaying;
+                isPlaying = false;
                 mPlayPauseBtn.setImageResource(R.drawable.gugu_btn_play);
                 GuGuFeedBackActivity.start(mContext, mContext.getString(R.string.feedback_listen_book));
                 break;
@@ -950,12 +950,12 @@ public class AudioPlayerController extends PlayerController
                 }
             };
             listView.setAdapter(readTextLineAdapter);
+            currentChapter = chapters.get(0);
             if (ListenBookService.isStarted) {
                 if (ListenBookService.sentence != null) {
                     highlightSentence(ListenBookService.sentence, false);
                 }
             }
-            currentChapter = chapters.get(0);
         }
     }
 
