@@ -137,6 +137,14 @@ public class Chapter extends DataSupport implements Serializable, Comparable<Cha
     }
 
     @Override
+    public int hashCode() {
+        if (bookId != null) {
+            return 31 * bookId.hashCode() + chapterIndex;
+        }
+        return super.hashCode();
+    }
+
+    @Override
     public String toString() {
         // The JSON includes chapterContent and every page, so its length grows with the chapter.
         return "Chapter" + new Gson().toJson(this);
