@@ -30,12 +30,13 @@ public class AudioCatalogModel {
         new Thread() {
             public void run() {
                 //noinspection unchecked
-                chapters = manager.getAudioCatalogByBookId(bookId);
+                final List<BookAudioChapter> result = manager.getAudioCatalogByBookId(bookId);
+                chapters = result;
                 //在主线程中执行
                 Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onBookAudioChapter(chapters);
+                        callback.onBookAudioChapter(result);
                         callback.onFinish();
                     }
                 }, 0);
@@ -51,12 +52,13 @@ public class AudioCatalogModel {
                 callback.onStart();
                 // In this method onStart is called from the worker thread, not the caller's
                 // thread.
-                audioCatalogCount = manager.getBookCatalogCounts(bookId);
+                final int count = manager.getBookCatalogCounts(bookId);
+                audioCatalogCount = count;
                 //在主线程中执行
                 Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onAudioChapterCount(audioCatalogCount);
+                        callback.onAudioChapterCount(count);
                         callback.onFinish();
                     }
                 }, 0);
@@ -73,12 +75,13 @@ public class AudioCatalogModel {
                 //执行前回调
                 callback.onStart();
                 //noinspection unchecked
-                chapterCatalogs = ChapterCatalogManager.getInstance().getCatalogByBookId(bookId, index);
+                final List<Chapter> catalogs = ChapterCatalogManager.getInstance().getCatalogByBookId(bookId, index);
+                chapterCatalogs = catalogs;
                 //在主线程中执行
                 Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.OnChapterCatalog(chapterCatalogs);
+                        callback.OnChapterCatalog(catalogs);
                         callback.onFinish();
                     }
                 }, 0);
@@ -93,12 +96,13 @@ public class AudioCatalogModel {
         new Thread() {
             public void run() {
                 //noinspection unchecked
-                chapterCatalogs = ChapterCatalogManager.getInstance().getCatalogByBookId(bookId, "0");
+                final List<Chapter> catalogs = ChapterCatalogManager.getInstance().getCatalogByBookId(bookId, "0");
+                chapterCatalogs = catalogs;
                 //在主线程中执行
                 Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.OnChapterCatalog(chapterCatalogs);
+                        callback.OnChapterCatalog(catalogs);
                         callback.onFinish();
                     }
                 }, 0);
