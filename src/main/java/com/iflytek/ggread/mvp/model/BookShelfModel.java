@@ -114,9 +114,9 @@ public class BookShelfModel {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            // The same list object goes to onSuccess, so a caller that keeps it sees it cleared
-            // and refilled by the next load.
-            mBooks.clear();
+            // Each load fills a new list, so a list already given to onSuccess is not changed
+            // by the next load.
+            mBooks = new ArrayList<>();
             String strPath = ConstantConfigs.K_DOWNLOADINFO_PATH
                     + "/downloadinfos";
 
