@@ -160,6 +160,7 @@ public class BookmarkModel {
             Bookmark bookmark = bookmarks.get(i);
             if (bookmarkId.equalsIgnoreCase(bookmark.bookmarkID)) {
                 bookmarks.remove(i);
+                i--;
                 saveToFile(bookId, bookmarks);
             }
         }
@@ -190,7 +191,7 @@ public class BookmarkModel {
                 str += "</BookmarkID>";
                 str += "<ChapterName>";
                 if (bookmark.chapterName != null) {
-                    str += bookmark.chapterName;
+                    str += escapeXml(bookmark.chapterName);
                 }
                 str += "</ChapterName>";
                 str += "<ChapterIndex>";
@@ -226,6 +227,10 @@ public class BookmarkModel {
                 }
             }
         }
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
