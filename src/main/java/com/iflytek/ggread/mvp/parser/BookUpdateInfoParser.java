@@ -18,7 +18,7 @@ public class BookUpdateInfoParser extends AbstractParser<BookUpdateInfo> {
         bui.setLatestAudioChapterIndex(jObj.optInt("latestAudioChapterIndex"));
         bui.setLatestChapterIndex(jObj.optInt("latestchapterid"));
         bui.setLatestChapterName(jObj.optString("latestchaptername"));
-        bui.setUpdateTime(jObj.optInt("updatetime"));
+        bui.setUpdateTime(jObj.optLong("updatetime"));
         return bui;
     }
 
