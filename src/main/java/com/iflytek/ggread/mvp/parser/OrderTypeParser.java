@@ -34,6 +34,9 @@ public class OrderTypeParser extends AbstractParser<OrderType> {
         // The items sit under "orderList", and only that array is handed to the base parseList.
         JSONObject jObj = new JSONObject(result);
         JSONArray typeArray = jObj.optJSONArray("orderList");
+        if (typeArray == null) {
+            return new ArrayList<OrderType>();
+        }
 
         return super.parseList(typeArray.toString());
     }
