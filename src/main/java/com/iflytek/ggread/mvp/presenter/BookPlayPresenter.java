@@ -34,7 +34,8 @@ public class BookPlayPresenter {
             @Override
             public void onResponse(BookAudioChapter result) {
                 // "1" tags a result fetched by ID; the offset lookup uses "2". Here the book ID is
-                // not set on the result.
+                // set on the result as well.
+                result.setBookId(bookId);
                 iBookPlayView.onAudioReturn("1", result);
 
             }
