@@ -40,8 +40,8 @@ public class LoginPersenter {
             @Override
             public void onRawResponse(String result) {
                 if(loginView != null){
-                    loginView.loginSuccess(result);
-                    System.out.println("-----login ---result  " + result);
+                    loginView.SmsSuccess();
+                    System.out.println("-----sms ---result  " + result);
                 }
             }
 
