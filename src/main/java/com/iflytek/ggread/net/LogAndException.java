@@ -65,6 +65,7 @@ public class LogAndException {
 
             FileOutputStream outStream = new FileOutputStream (saveFileName,
                     true);
+            try {
 
             if (bytes != null && bytes.length != 0) {
                 outStream.write (bytes);
@@ -90,7 +91,9 @@ public class LogAndException {
                 e.printStackTrace (printWriter);
                 printWriter.flush ();
             }
-            outStream.close ();
+            } finally {
+                outStream.close ();
+            }
         } catch (Exception e1) {
             e1.printStackTrace ();
         }
