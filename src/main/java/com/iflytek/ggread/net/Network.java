@@ -73,6 +73,7 @@ public class Network {
     private static long startTime = 0;
 
     private boolean httpCanceled = false;
+    private volatile Thread httpThread;
 
     private HttpRequestBase httpRequest;
     private RequestParams httpRequestParams;
@@ -123,8 +124,9 @@ public class Network {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
         }
         if (null != connectivityManager) {
-            State mobile = connectivityManager.getNetworkInfo(
-                    ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(
+                    ConnectivityManager.TYPE_MOBILE);
+            State mobile = mobileInfo != null ? mobileInfo.getState() : null;
             State wifi = connectivityManager.getNetworkInfo(
                     ConnectivityManager.TYPE_WIFI).getState();
             if (State.CONNECTED == mobile || State.CONNECTING == mobile) {
@@ -165,13 +167,13 @@ public class Network {
      *            端口
      */
     public static void setHttpProxy(String proxyServer, int proxyPort) {
+        Network.httpProxyServer = proxyServer;
+        if (proxyServer != null) {
+            Network.httpProxyPort = proxyPort;
+        } else {
+            Network.httpProxyPort = 80;
+        }
         if (httpClient != null) {
-            Network.httpProxyServer = proxyServer;
-            if (proxyServer != null) {
-                Network.httpProxyPort = proxyPort;
-            } else {
-                Network.httpProxyPort = 80;
-            }
 
             if (proxyServer != null) {
                 HttpHost proxy = new HttpHost(proxyServer, proxyPort);
@@ -205,13 +207,11 @@ public class Network {
                 NetworkDelegate.NetworkState nState = NetworkDelegate.NetworkState
                         .values()[msg.arg1];
                 int contentLength = msg.arg2;
-                Header[] headers = (Header[]) msg.obj;
-                int type = 0;
-                if (httpRequestParams != null) {
-                    type = httpRequestParams.requestType;
-                }
-                delegate.onUpdateState(nState, type, headers, httpDataBuffer,
-                        httpDataLen, contentLength);
+                Object[] values = (Object[]) msg.obj;
+                Header[] headers = (Header[]) values[0];
+                int type = (Integer) values[3];
+                delegate.onUpdateState(nState, type, headers, (byte[]) values[1],
+                        (Integer) values[2], contentLength);
             }
         }
     };
@@ -221,6 +221,9 @@ public class Network {
      */
     private void sendMessage(NetworkDelegate.NetworkState nState,
                              Header[] headers, int contentLength) {
+        if (Thread.currentThread() != httpThread) {
+            return;
+        }
         if (NetworkDelegate.NetworkState.RECEIVED_DATA == nState) {
         }
 
@@ -235,7 +238,12 @@ public class Network {
         }
 
         Message msg = handler.obtainMessage();
-        msg.obj = headers;
+        int type = 0;
+        if (httpRequestParams != null) {
+            type = httpRequestParams.requestType;
+        }
+        byte[] data = httpDataBuffer != null ? httpDataBuffer.clone() : null;
+        msg.obj = new Object[] { headers, data, httpDataLen, type };
         msg.arg1 = nState.ordinal();
         msg.arg2 = contentLength;
         handler.sendMessage(msg);
@@ -297,6 +305,7 @@ public class Network {
         cancelRequest();
 
         // 初始化状态
+        httpThread = null;
         httpCanceled = false;
         httpDataBuffer = null;
         httpDataLen = 0;
@@ -421,7 +430,7 @@ public class Network {
                                 String value = header.getValue();
                                 if (value != null
                                         && value.startsWith("JSESSIONID")) {
-                                    cookie = header.getValue();
+                                    cookie = value.split(";")[0];
                                 }
                             }
                         }
@@ -477,7 +486,7 @@ public class Network {
                                         LogAndException.printLog(buffer, null);
                                     }
                                 }
-                                if (httpCanceled) {
+                                if (httpCanceled || Thread.currentThread() != httpThread) {
                                     break;
                                 }
                                 sendMessage(
@@ -589,6 +598,7 @@ public class Network {
         });
 
         t.setName("Network_Thread");
+        httpThread = t;
         t.start();
 
         return 0;
