@@ -136,7 +136,7 @@ public class RequestManagerMiguImpl {
 
     /**
      * onStart runs on the calling thread before the call is queued. All later callbacks except
-     * onRawResponse and a null onResponse are posted to the UI thread.
+     * onRawResponse are posted to the UI thread.
      */
     public <T> void enqueue(final ActionCallback<T> callback) {
         Logging.d(TAG, "[" + method + " REQUEST]   URL:" + url);
@@ -217,9 +217,14 @@ public class RequestManagerMiguImpl {
                                     }
                                 }, 0l);
                             } else {
-                                // A success with no "data" object delivers null, called directly
-                                // from this thread.
-                                callback.onResponse(null);
+                                // A success with no "data" object delivers null, posted to the
+                                // UI thread like the other results.
+                                Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onResponse(null);
+                                    }
+                                }, 0l);
                             }
                         }
                     } else {
