@@ -74,6 +74,8 @@ public class ListenBookService extends Service
 
 	private long lastErrorTimestamp;
 
+	private PhoneStateListener phoneStateListener;
+
 	public static Host host;
 
 	public static void start(Context context, GuGuBook book, Sentence sentence,
@@ -121,7 +123,7 @@ public class ListenBookService extends Service
 		registerReceiver();
 
 		TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telMgr.listen(new PhoneStateListener() {
+		telMgr.listen(phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				switch (state) {
@@ -192,6 +194,7 @@ public class ListenBookService extends Service
 	private void start(Sentence sentence) {
 		chapter = GuGuApp.getChapter();
 		ListenBookService.sentence = sentence;
+		isMinePause = false;
 		SpeechParameter sp = ttsHelper.getSp();
 		//如果不是在线的，改为离线模型
 		if (!IflyHelper.isConnectNetwork(this)
@@ -208,6 +211,7 @@ public class ListenBookService extends Service
 			int offset = sentence.getWords().get(0).offset;
 			//保存播放段的位置
 			savePosition(offset);
+			sentenceProgressIndex = -1;
 			ttsHelper.play(sentence.getContent());
 			// The loading overlay appears only if playback has not begun within 1000 ms. onStart
 			// and onResume remove the pending message.
@@ -221,6 +225,9 @@ public class ListenBookService extends Service
 		Logging.d(TAG, "onDestroy");
 		DataCollection.collectEnd("EVENT_BOOK_AUDIO_TIME_AVERAGE_LENGTH");
 		ttsHelper.onDestroy();
+		handler.removeMessages(MSG_SHOW_PLAYER_LOADING);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+				.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		ConstantConfigs.isPlaying = false;
 		//更新底部播放器状态
 		Intent intent = new Intent("com.iflytek.ggread.action.PLAY_MEDIA_PLAYING");
@@ -313,6 +320,7 @@ public class ListenBookService extends Service
 			if (sentence.getWords() != null && !sentence.getWords().isEmpty()) {
 				savePosition(sentence.getWords().get(0).offset);
 			}
+			sentenceProgressIndex = -1;
 			ttsHelper.play(sentence.getContent());
 		}
 	}
@@ -670,7 +678,7 @@ public class ListenBookService extends Service
 
 	}
 
-	private int sentenceProgressIndex;
+	private int sentenceProgressIndex = -1;
 
 	@Override
 	public void onPlayProgress(int progress) {
@@ -681,7 +689,7 @@ public class ListenBookService extends Service
 		// gives index 6, and 100 the last word. A broadcast goes out only when the index moves, so repeated progress
 		// calls within one word send nothing.
 		int index = Math.min((int) (progress * totalSize / 100f), totalSize - 1);
-		if (sentenceProgressIndex != index) {
+		if (index >= 0 && sentenceProgressIndex != index) {
 			sentenceProgressIndex = index;
 			Intent intent = new Intent("com.iflytek.ggread.ACTION_LISTEN_BOOK_PROGRESS");
 			intent.putExtra("readTextWord", sentence.getWords().get(index));
