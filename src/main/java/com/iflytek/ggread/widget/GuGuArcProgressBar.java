@@ -118,7 +118,7 @@ public class GuGuArcProgressBar extends View {
 		mPaint.setColor(mProgressBackgorundColor);
 		canvas.drawArc(mRectF, fromDegree, mArcDegree, false, mPaint);
 
-		mPaint.setColor(Color.WHITE);
+		mPaint.setColor(mProgressColor);
 		// Progress is divided by 100, not mMax. 50 on a 30 degree arc gives 15 degrees.
 		float progressDegree = mArcDegree * mProgress / 100;
 		canvas.drawArc(mRectF, fromDegree, progressDegree, false, mPaint);
