@@ -587,9 +587,9 @@ public class GuGuBookCatalogView
 					continue;
 				} else {
 					allDownLoadOk = false;
-					// As a side effect, this records the list position of the first uncached
+					// As a side effect, this records the chapter index of the first uncached
 					// chapter at or after the current one.
-					lastDownloadChapterIndex = chapters.indexOf(chapter);
+					lastDownloadChapterIndex = chapter.getChapterIndex();
 					break;
 				}
 			}
