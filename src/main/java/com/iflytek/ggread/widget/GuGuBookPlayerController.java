@@ -214,7 +214,7 @@ public class GuGuBookPlayerController extends PlayerController implements View.O
 				mPlayPauseBtn.setImageResource(R.drawable.gugu_btn_play);
 				LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.iflytek.ggread.ACTION_LISTEN_BOOK_PAUSE"));
 
-				isPlaying = !isPlaying;
+				isPlaying = false;
 				mPlayPauseBtn.setImageResource(R.drawable.gugu_btn_play);
 				GuGuFeedBackActivity.start(mContext, mContext.getString(R.string.feedback_listen_book));
 				break;
@@ -275,6 +275,7 @@ public class GuGuBookPlayerController extends PlayerController implements View.O
 	}
 
 	public void stop() {
+		isPlaying = false;
 		mPlayPauseBtn.setImageResource(R.drawable.gugu_btn_play);
 
 	}
