@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
+import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -314,9 +315,9 @@ public class GuGuBookShelfView implements OnClickListener, IBookView {
 
         int returnStatus = -1;
 
-        long systemRemainingSpace = SystemInfo.getTotalInternalMemorySize();
+        long systemRemainingSpace = Environment.getDataDirectory().getUsableSpace();
 
-        // The book's total length is compared with the value from SystemInfo. A length equal to or
+        // The book's total length is compared with the free internal space. A length equal to or
         // above it is refused with a toast.
         if (bookItem.getContentTotalLen() >= systemRemainingSpace) {
             Toast.makeText(context, "空间不足,请清理空间后再下载", Toast.LENGTH_SHORT).show();
@@ -837,7 +838,7 @@ public class GuGuBookShelfView implements OnClickListener, IBookView {
                 }
             });
 
-            // Long press enters edit mode, which clears the selection, and then toggles this row's
+            // Long press enters edit mode, which clears the selection, and then checks this row's
             // box. Returning true consumes the press, so the click listener does not fire as well.
             convertView.setOnLongClickListener(new OnLongClickListener() {
                 @Override
@@ -845,7 +846,8 @@ public class GuGuBookShelfView implements OnClickListener, IBookView {
 
                     if (!isEditing) {
                         switchToEditMode();
-                        checkBox.setChecked(!checkBox.isChecked());
+                        checkBox.setChecked(false);
+                        checkBox.setChecked(true);
                     }
                     return true;
                 }
@@ -1055,7 +1057,8 @@ public class GuGuBookShelfView implements OnClickListener, IBookView {
 
                                     if (!isEditing) {
                                         switchToEditMode();
-                                        checkBox.setChecked(!checkBox.isChecked());
+                                        checkBox.setChecked(false);
+                                        checkBox.setChecked(true);
                                     }
                                     return true;
                                 }
