@@ -72,6 +72,9 @@ public class GuGuDialView extends ViewGroup {
 		@Override
 		public void run() {
 			int max = mMaxScrollX - mBounceX;
+			if (mScrollX <= max) {
+				mMore = 0;
+			}
 			if (mScrollX < 0) {
 				// The int cast truncates toward zero, so dividing by 1.3 each frame always reaches
 				// 0, e.g. -10, -7, -5, -3, -2, -1, 0.
@@ -157,13 +160,14 @@ public class GuGuDialView extends ViewGroup {
 		if (mIsFirstAdd && mAdapter != null) {
 			setupChild();
 			calcRadius();
+			mMaxScrollX = 0;
 			mIsFirstAdd = false;
 		}
 	}
 
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// The scroll limits are computed on the first layout while still 0 and kept afterwards,
-		// even if the width changes.
+		// The scroll limits are computed while still 0, on the first layout after the children
+		// are rebuilt, and kept afterwards, even if the width changes.
 		if (mMaxScrollX == 0) {
 			int shorter = getChildX(getChildCount() - 1);
 			int width = getWidth();
@@ -214,9 +218,13 @@ public class GuGuDialView extends ViewGroup {
 				post(bounceRunnable);
 			}
 
-			// A move beyond the 2dp tolerance withholds UP from the children, so a drag never
-			// triggers a child click.
+			// A move beyond the 2dp tolerance turns the UP into a CANCEL for the children, so a
+			// drag never triggers a child click.
 			if (Math.abs(ev.getX() - mDownX) > mHandShakeError) {
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.dispatchTouchEvent(cancel);
+				cancel.recycle();
 				return false;
 			}
 			break;
@@ -314,6 +322,9 @@ public class GuGuDialView extends ViewGroup {
 	
 	public void setSelectedPosition(int selected) {
 		mSelectedPosition = selected;
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).setSelected(i == mSelectedPosition);
+		}
 	}
 
 	public void setOnItemClickListener(OnItemClickListener listener) {
