@@ -363,12 +363,18 @@ public class GuGuReadSettingsView implements OnClickListener {
             // sendChangeBackgroundBroadcast also updates the button label.
             if(SystemInfo.readingConfigs.nBackImgType == 5) {
                 sendChangeBackgroundBroadcast(3);
-                backgroundAdapter.setSelection(2);
+                if(backgroundAdapter != null) {
+                    backgroundAdapter.setSelection(2);
+                }
             } else {
                 sendChangeBackgroundBroadcast(5);
-                backgroundAdapter.setSelection(4);
+                if(backgroundAdapter != null) {
+                    backgroundAdapter.setSelection(4);
+                }
             }
-            backgroundAdapter.notifyDataSetChanged();
+            if(backgroundAdapter != null) {
+                backgroundAdapter.notifyDataSetChanged();
+            }
         } else if(view == btnSettings) {
             showSettingsView();
         } else if(view == btnListenBook) {
