@@ -103,10 +103,11 @@ public class GuGuLyricView extends View {
         super.onDraw(canvas);
 
         if (readingConfigs == null || readingConfigs.mPaint == null || chapter == null || chapter.getPages() == null) {
+            isDraw = false;
             return;
         }
         Paint paint = readingConfigs.mPaint;
-        int startY = 0;
+        int startY = (int) Math.ceil(-paint.ascent());
         // A text line advances by font height plus line margin. A null or empty line advances only
         // by VIEW_SPACE_HEIGHT.
         int lineInterval = ReadTextDefine.VIEW_FONT_HEIGHT + ReadTextDefine.VIEW_LINE_MARGIN;
@@ -145,8 +146,9 @@ public class GuGuLyricView extends View {
                 startY += lineInterval;
             }
         }
-        // Total content height, used as the upper y limit for fling.
+        // Total content height, used to bound fling.
         mMaxY = startY;
+        isDraw = false;
     }
 
     private class CustomTouchListener extends GestureDetector.SimpleOnGestureListener {
@@ -158,15 +160,15 @@ public class GuGuLyricView extends View {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            mScroller.startScroll((int) e1.getX(), (int) e1.getY(), (int) distanceX, (int) distanceY);
+            mScroller.startScroll(0, getScrollY(), 0, (int) distanceY, 0);
             GuGuLyricView.this.postInvalidate();
             return true;
         }
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            // The fling is vertical only: x is clamped to 0..0 and y to 0..mMaxY.
-            mScroller.fling((int) e1.getX(), (int) e1.getY(), (int) velocityX, (int) velocityY, 0, 0, 0, mMaxY);
+            // The fling is vertical only: x is clamped to 0..0 and y to 0..(mMaxY - view height).
+            mScroller.fling(0, getScrollY(), 0, (int) -velocityY, 0, 0, 0, Math.max(0, mMaxY - getHeight()));
             GuGuLyricView.this.postInvalidate();
             return true;
         }
