@@ -50,7 +50,7 @@ public class GuGuPageView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (null == readingConfigs || null == readingConfigs.mPaint) {
+		if (null == readingConfigs || null == readingConfigs.mPaint || null == page) {
 			return;
 		}
 		// A null or empty line list draws a placeholder message in the middle of the canvas
