@@ -82,7 +82,6 @@ public class AlertDialog {
 
 	public void dismiss() {
 		mDialog.dismiss();
-		mDialog = null;
 	}
 
 	/**
