@@ -60,7 +60,7 @@ public class FileLogger {
             e.printStackTrace();
             // Any write failure, including a writer that could not be opened, is swallowed here.
             // The message is lost rather than thrown to the caller.
-            mWriter = null;
+            close();
         }
     }
     
