@@ -55,7 +55,11 @@ public class FileUtils {
         if (dir.isDirectory()) {
             // Children go first because File.delete fails on a non-empty directory. Their results
             // are not checked, so only the final delete decides the return value.
-            for (File file : dir.listFiles()) {
+            File[] files = dir.listFiles();
+            if (files == null) {
+                return false;
+            }
+            for (File file : files) {
                 delete(file);
             }
 
@@ -238,12 +242,13 @@ public class FileUtils {
      * 写日志
      */
     public static void writeLogToFile(String log, boolean showTime) {
+        FileWriter fw = null;
         try {
             Date d = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS");
             String outputFile = "/sdcard/magazine_log.txt";
             File file = new File(outputFile);
-            FileWriter fw = new FileWriter(file, true);
+            fw = new FileWriter(file, true);
             if (showTime) {
                 // The time is appended after the message, not before it.
                 fw.write(log + sdf.format(d) + "\r\n");
@@ -254,6 +259,13 @@ public class FileUtils {
             fw.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fw != null) {
+                    fw.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 
