@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.telephony.TelephonyManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -79,14 +78,9 @@ public class Network {
 		boolean retValue = false;
 		if (cgr != null) {
 
-			TelephonyManager mgrTel = (TelephonyManager) context
-					.getSystemService(Context.TELEPHONY_SERVICE);
-
-			// A raw TelephonyManager network type of 3 also gives true, even when the active
-			// network is not Wi-Fi.
-			if ((cgr.getActiveNetworkInfo() != null && cgr
-					.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI)
-					|| mgrTel.getNetworkType() == 3) {
+			// Only an active network of type Wi-Fi gives true.
+			if (cgr.getActiveNetworkInfo() != null && cgr
+					.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
 				retValue = true;
 			}
 		}
@@ -103,8 +97,10 @@ public class Network {
 		}
 
 		if (cgr != null) {
-			NetworkInfo.State mobile = cgr.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = cgr.getNetworkInfo(
+					ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobile = mobileInfo != null ? mobileInfo
+					.getState() : null;
 			NetworkInfo.State wifi = cgr.getNetworkInfo(
 					ConnectivityManager.TYPE_WIFI).getState();
 			// Mobile is checked first, so when mobile and Wi-Fi are both up the result is CMWAP or
@@ -141,10 +137,6 @@ public class Network {
 		return NetworkType.NetworkType_NONE;
 	}
 
-	private static HttpResponse httpResponse = null;
-
-	private static HttpEntity httpEntity = null;
-
 	public static String readHttpResponse(String httpUrl,
 			Map<String, String> headMap) {
 		String result = "";
@@ -161,11 +153,12 @@ public class Network {
 		}
 
 		HttpClient client = new DefaultHttpClient();
+		BufferedReader reader = null;
 		try {
-			httpResponse = client.execute(httpGet);
-			httpEntity = httpResponse.getEntity();
+			HttpResponse httpResponse = client.execute(httpGet);
+			HttpEntity httpEntity = httpResponse.getEntity();
 			InputStream inputStream = httpEntity.getContent();
-			BufferedReader reader = new BufferedReader(
+			reader = new BufferedReader(
 					new InputStreamReader(inputStream));
 			String line = "";
 
@@ -175,6 +168,14 @@ public class Network {
 			}
 		} catch (IllegalStateException e) {
 		} catch (IOException e) {
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
+			client.getConnectionManager().shutdown();
 		}
 		// Read and state errors are swallowed. The caller gets whatever was read before the
 		// failure, or "" if nothing was read.
