@@ -218,6 +218,8 @@ public class PayConfirmActivity extends GuGuBaseActivity implements IRechargeVie
                 // Requests a new order. Its response overwrites orderNo, so the confirm button
                 // uses the latest order.
                 webpay();
+                mBtnGetCode.setEnabled(false);
+                startTimerTick();
                 break;
             case R.id.pay_page_confirm_btn:
                 // An empty code is checked before a missing order number, so that toast takes
@@ -336,6 +338,7 @@ public class PayConfirmActivity extends GuGuBaseActivity implements IRechargeVie
             unregisterReceiver(mSMSBroadcastReceiver);
             mSMSBroadcastReceiver = null;
         }
+        cancelTimerTick();
         super.onDestroy();
     }
 
@@ -476,6 +479,7 @@ public class PayConfirmActivity extends GuGuBaseActivity implements IRechargeVie
             @Override
             public void onClick(View v) {
                 GuGuFeedBackActivity.start(context);
+                dialog.dismiss();
                 finish();
             }
         });
