@@ -41,7 +41,7 @@ public class FileEngine {
 		try {
 			mRandomAccessFile = new RandomAccessFile(name, "rw");
 			mRandomAccessFile.seek(pos);
-			mRandomAccessFile.write(data);
+			mRandomAccessFile.write(data, 0, len);
 			mRandomAccessFile.close();
 		} catch (Exception e) {
 		} finally {
@@ -130,12 +130,13 @@ public class FileEngine {
 	 }
 	 
     public static void writeLogToFile(String msg,boolean isWriteTime){
+		FileWriter fw = null;
 		try {
 			  Date d =new Date();   
 	          SimpleDateFormat sdf=new SimpleDateFormat("HH:mm:ss.SSS"); 
 	          String paths = "/sdcard/magazine_log.txt";
 	          File  path = new File(paths);
-	          FileWriter fw = new FileWriter(path,true);
+	          fw = new FileWriter(path,true);
 	          if(isWriteTime)
 	        	  fw.write(msg+sdf.format(d)+ "\r\n");
 	          else
@@ -143,6 +144,12 @@ public class FileEngine {
 	          fw.flush();
 	          fw.close();
 	    } catch (Exception e) {
+	    } finally {
+	    	try {
+	    		if(fw != null)
+	    			fw.close();
+	    	} catch (IOException e) {
+	    	}
 	    }
     }
     
