@@ -81,7 +81,7 @@ public class HttpMultipart {
 					MultipartData multpartdata = httpMP.new MultipartData();
 					multipartData.add(multpartdata);
 					
-					s1 = s1.substring(boundArysiz + boundsiz + 1);
+					s1 = s1.substring(s1.indexOf('\n', boundArysiz + boundsiz) + 1);
 					do
 					{
 						boundArysiz = s1.indexOf(":");
