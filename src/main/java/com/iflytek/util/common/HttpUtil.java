@@ -12,9 +12,10 @@ import org.apache.http.util.EntityUtils;
 public class HttpUtil {
 	
 	public static String onGet(String url){
+		HttpClient httpClient = null;
 		try {
 			HttpGet httpGet = new HttpGet(url);
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			String strResult = "";
 			if (HttpStatus.SC_OK == httpResponse.getStatusLine()
@@ -25,6 +26,10 @@ public class HttpUtil {
 			return strResult;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 	}
