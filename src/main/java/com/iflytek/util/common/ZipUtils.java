@@ -27,7 +27,9 @@ public final class ZipUtils {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File target = new File(root, entry.getName()).getCanonicalFile();
-                if (!target.getPath().startsWith(root.getPath())) {
+                String rootPath = root.getPath().endsWith(File.separator)
+                        ? root.getPath() : root.getPath() + File.separator;
+                if (!target.getPath().startsWith(rootPath)) {
                     continue;
                 }
                 if (entry.isDirectory()) {
