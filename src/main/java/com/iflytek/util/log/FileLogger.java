@@ -60,9 +60,9 @@ public class FileLogger {
 			mWriter.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Write errors are only printed and the line is dropped; clearing the writer makes
-			// close do nothing.
-			mWriter = null;
+			// Write errors are only printed and the line is dropped; the writer is closed and
+			// cleared here.
+			close();
 		}
 	}
 
