@@ -179,10 +179,14 @@ public class IflySetting {
 			}
 			file.createNewFile();
 			FileOutputStream bytetOut = new FileOutputStream(file);
-			ObjectOutputStream outer = new ObjectOutputStream(bytetOut);
-			outer.writeObject(object);
-			outer.flush();
-			outer.close();
+			try {
+				ObjectOutputStream outer = new ObjectOutputStream(bytetOut);
+				outer.writeObject(object);
+				outer.flush();
+				outer.close();
+			} finally {
+				bytetOut.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -197,10 +201,13 @@ public class IflySetting {
 			// before casting.
 			if(f.exists()){
 				FileInputStream byteOut = new FileInputStream(f);
-				ObjectInputStream out = new ObjectInputStream(byteOut);
-				object = out.readObject();
-				out.close();
-				byteOut.close();
+				try {
+					ObjectInputStream out = new ObjectInputStream(byteOut);
+					object = out.readObject();
+					out.close();
+				} finally {
+					byteOut.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
