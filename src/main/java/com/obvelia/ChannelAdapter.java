@@ -207,7 +207,7 @@ public class ChannelAdapter extends BaseAdapter {
 					for (int i = 0;i < getCount();i++) {
 						View tempView = _horizontalSlideTab.getChildAt(i);						
 						TextView tempTextView = (TextView)tempView.findViewById(R.id.channlNameView);
-						if (currentSelectedChannelName.equalsIgnoreCase(tempTextView.getText().toString())) {
+						if (tempTextView.getText().toString().equalsIgnoreCase(currentSelectedChannelName)) {
 							tempIndex = i;
 							currentSelectedTextView = tempTextView;
 							currentSelectedView = tempView;
@@ -215,6 +215,7 @@ public class ChannelAdapter extends BaseAdapter {
 						}	
 					}
 					
+					if (currentSelectedView == null) return;
 					ImageView imgIcon = (ImageView)currentSelectedView.findViewById(R.id.img_icon);
 					imgIcon.setVisibility(TextView.VISIBLE);
 					imgIcon.setImageDrawable(getImageByPositionAndStatus(tempIndex, true));
