@@ -664,8 +664,14 @@ public class ObveLiaCommonProcess implements ServerInterface.ServerInterfaceDele
 									crc32.update(firstChannelURL.getBytes());
 									String savedFileName = ConstantConfigs.pageCachePath + "/" + String.valueOf(crc32.getValue()) + ".cache";
 									FileOutputStream fos = new FileOutputStream(savedFileName);
-									fos.write(str.getBytes("ISO-8859-1"));
-									fos.close();
+									try
+									{
+										fos.write(str.getBytes("ISO-8859-1"));
+									}
+									finally
+									{
+										fos.close();
+									}
 								}
 							}
 						}
@@ -678,8 +684,14 @@ public class ObveLiaCommonProcess implements ServerInterface.ServerInterfaceDele
 							String str = json.getString("loginReward");
 							String savedFileName = ConstantConfigs.pageCachePath + "/loginReward.cache";
 							FileOutputStream fos = new FileOutputStream(savedFileName);
-							fos.write(str.getBytes("ISO-8859-1"));
-							fos.close();
+							try
+							{
+								fos.write(str.getBytes("ISO-8859-1"));
+							}
+							finally
+							{
+								fos.close();
+							}
 						}
 						catch(Exception e)
 						{
