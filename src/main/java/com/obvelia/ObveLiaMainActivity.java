@@ -323,6 +323,10 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ObveLiaComm
         {
             ckHome();
         }
+        else
+        {
+            checkStatus = 2;
+        }
         
         if (testFlag)
         {
@@ -359,7 +363,8 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ObveLiaComm
                 {
                     // Reached only when registration is done and initData did not already request
                     // a page (viewFlag). The first store top channel supplies the home page URL.
-                    ObveLiaMainActivity.this.firstChannelUrl = ObveLiaMainActivity.storeTopChannelDatas.get(0).getChannelUrl();
+                    ObveLiaMainActivity.this.firstChannelUrl = (ObveLiaMainActivity.storeTopChannelDatas != null && !ObveLiaMainActivity.storeTopChannelDatas.isEmpty())
+                            ? ObveLiaMainActivity.storeTopChannelDatas.get(0).getChannelUrl() : null;
                     // A finished watchdog (checkStatus 2) has already ended the wait, so no late
                     // download is started.
                     if (ObveLiaMainActivity.this.checkStatus != 2 && !TextUtils.isEmpty(ObveLiaMainActivity.this.firstChannelUrl)&&
@@ -674,14 +679,7 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ObveLiaComm
                                 String messageText = SystemInfo.updateInfo.updateMessage;
                                 if(messageText == null)
                                 {
-                                    if(!SystemInfo.updateInfo.forceUpdate)
-                                    {
-                                        messageText = "发现新版本，需要升级后才能继续使用!" + SystemInfo.updateInfo.updateMessage;
-                                    }
-                                    else
-                                    {
-                                        messageText = SystemInfo.updateInfo.updateMessage;
-                                    }
+                                    messageText = "发现新版本，需要升级后才能继续使用!";
                                 }
 
                                 if (SystemInfo.updateInfo.forceUpdate)
@@ -1194,6 +1192,12 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ObveLiaComm
             mProcess.Destroy();
         if (mInterface != null)
             mInterface.destroy();
+        if (mainActivity == this)
+        {
+            mainActivity = null;
+        }
+        if (thisInstance == this)
+            thisInstance = null;
         super.onDestroy();
     }
 
@@ -1278,6 +1282,7 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ObveLiaComm
         if (storeTopChannelDatas != null && storeTopChannelDatas.size() > currentTopItemSelectedIndex)
         {
             ObveLiaChannelData channelData = storeTopChannelDatas.get(currentTopItemSelectedIndex);
+            updateLeftMenuAndTitle(this.getString(R.string.main_activity_book_store), channelData);
             if (channelData != null && channelData.getChildChannelCount() > current_leftMenu_item_selected_indx)
             {
                 ObveLiaChannelData leftMenuSelectedChannelData = channelData.getChildChannelData(current_leftMenu_item_selected_indx);
