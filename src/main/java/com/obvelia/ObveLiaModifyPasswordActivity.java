@@ -191,7 +191,7 @@ public class ObveLiaModifyPasswordActivity extends GuGuBaseActivity implements
 			if (strElementOkTxt != null)
 				builder.setPositiveButton(strElementOkTxt, okFollowAction);
 			if (strElementCancelTxt != null)
-				builder.setPositiveButton(strElementCancelTxt, cancelFollowAction);
+				builder.setNegativeButton(strElementCancelTxt, cancelFollowAction);
 			builder.show();
 	}
 	
