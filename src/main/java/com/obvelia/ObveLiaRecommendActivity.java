@@ -231,7 +231,7 @@ public class ObveLiaRecommendActivity extends GuGuBaseActivity
 			if (strElementOkTxt != null)
 				builder.setPositiveButton(strElementOkTxt, okFollowAction);
 			if (strElementCancelTxt != null)
-				builder.setPositiveButton(strElementCancelTxt, cancelFollowAction);
+				builder.setNegativeButton(strElementCancelTxt, cancelFollowAction);
 			builder.show();
 	}
 	
