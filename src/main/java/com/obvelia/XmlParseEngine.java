@@ -46,13 +46,13 @@ public class XmlParseEngine {
 			Node node = null;
 			nodeList = (NodeList) doc.getElementsByTagName("userID");
 			node = nodeList.item(0);
-			if(node != null){
+			if(node != null && node.getFirstChild() != null){
 				SystemInfo.userId = node.getFirstChild().getNodeValue();
 			}
 
 			nodeList = (NodeList) doc.getElementsByTagName("msisdn");
 			node = nodeList.item(0);
-			if(node != null){
+			if(node != null && node.getFirstChild() != null){
 				SystemInfo.msisdn = node.getFirstChild().getNodeValue();
 			}
 		} catch (ParserConfigurationException e) {
@@ -632,7 +632,7 @@ public class XmlParseEngine {
 			nodeList = doc.getElementsByTagName("isOrdered");
 			if(nodeList != null){
 				node = nodeList.item(0);
-				if(node != null){
+				if(node != null && node.getFirstChild() != null){
 					String isOrdered = node.getFirstChild().getNodeValue();
 					if(isOrdered != null && isOrdered.equalsIgnoreCase("true")){
 						productInfo.isOrdered = true;
@@ -643,10 +643,14 @@ public class XmlParseEngine {
 			nodeList = doc.getElementsByTagName("chargeMode");
 			if(nodeList != null){
 				node = nodeList.item(0);
-				if(node != null){
+				if(node != null && node.getFirstChild() != null){
 					String chargMode = node.getFirstChild().getNodeValue();
 					if(chargMode != null){
-						productInfo.chargMode = Integer.parseInt(chargMode);
+						try{
+							productInfo.chargMode = Integer.parseInt(chargMode);
+						}catch(NumberFormatException e){
+							ObveLiaLogAndException.PrintException(e);
+						}
 					}
 				}
 			}
