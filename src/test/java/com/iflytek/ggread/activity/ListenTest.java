@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -26,6 +30,7 @@ import com.iflytek.ggread.manager.TimerManager;
 import com.iflytek.ggread.media.BookPlayService;
 import com.iflytek.ggread.service.ListenBookService;
 import com.iflytek.ggread.widget.GuGuReadSettingsView;
+import com.iflytek.business.content.readtext.ReadTextWord;
 import com.iflytek.business.content.readtext.Sentence;
 import com.iflytek.ggread.mvp.bean.Chapter;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
@@ -214,10 +219,20 @@ public class ListenTest {
     @Test
     public void aBookWithoutRecordedAudioIsReadAloudSentenceBySentenceIntoTheNextChapter() throws InterruptedException {
         GuGuBookReadActivity reader = openFromShelf("星河旧梦");
+        List<ReadTextWord> spoken = new ArrayList<>();
+        LocalBroadcastManager.getInstance(reader).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                spoken.add((ReadTextWord) intent.getSerializableExtra("readTextWord"));
+            }
+        }, new IntentFilter("com.iflytek.ggread.ACTION_LISTEN_BOOK_PROGRESS"));
         startService(ListenBookService.class);
         StandIn.await(() -> ListenBookService.sentence != null);
         Sentence first = ListenBookService.sentence;
         assertEquals(1, first.getWords().get(0).chapterIndex);
+        // The first word is highlighted as soon as it is spoken.
+        StandIn.await(() -> !spoken.isEmpty());
+        assertEquals(first.getWords().get(0).offset, spoken.get(0).offset);
         StandIn.await(() -> ListenBookService.sentence != first);
         // The stand-in engine paces at about 150 ms a character: a minute of its clock a step.
         long end = System.currentTimeMillis() + 20000;

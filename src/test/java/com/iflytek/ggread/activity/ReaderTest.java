@@ -21,11 +21,13 @@ import com.iflytek.business.common.serverinterface.VersionInfo;
 import com.iflytek.business.content.download.BookDownloadConstants;
 import com.iflytek.business.content.readtext.ReadTextDefine;
 import com.iflytek.business.content.readtext.ReadTextPage;
+import com.iflytek.business.content.readtext.ReadUtil;
 import com.iflytek.ggread.R;
 import com.iflytek.ggread.Screens;
 import com.iflytek.ggread.StandIn;
 import com.iflytek.ggread.db.db_manager.HistoryBookManager;
 import com.iflytek.ggread.mvp.bean.Bookmark;
+import com.iflytek.ggread.mvp.bean.Chapter;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
 import com.iflytek.ggread.mvp.model.BookmarkModel;
 import com.iflytek.ggread.obj.RealPlayNoteObj;
@@ -171,6 +173,34 @@ public class ReaderTest {
         StandIn.await(() -> bookmarks.getCount() == 1);
         bookmarks.performItemClick(bookmarks.getAdapter().getView(0, null, bookmarks), 0, 0);
         StandIn.await(() -> pageOnScreen(reader).getIndex() == 1);
+    }
+
+    @Test
+    public void aBookmarkKeepsAChapterNameWithMarkupAndADeleteRemovesEveryCopy() {
+        BookmarkModel bookmarkModel = new BookmarkModel();
+        for (Bookmark old : bookmarkModel.loadBookmarks("1002")) {
+            bookmarkModel.deleteBookmark("1002", old.bookmarkID);
+        }
+        Bookmark bookmark = new Bookmark();
+        bookmark.chapterIndex = 2;
+        bookmark.position = 40;
+        bookmark.chapterName = "风&雨<上>";
+        bookmarkModel.addBookmark("1002", bookmark);
+        bookmarkModel.addBookmark("1002", bookmark);
+        assertEquals(2, bookmarkModel.loadBookmarks("1002").size());
+        assertEquals("风&雨<上>", bookmarkModel.loadBookmarks("1002").get(0).chapterName);
+        bookmarkModel.deleteBookmark("1002", "2_40");
+        assertTrue(bookmarkModel.loadBookmarks("1002").isEmpty());
+    }
+
+    @Test
+    public void chapterMarkupInCapitalsIsPagedLikeLowerCase() {
+        awaitChapter(openFromShelf(), 1);
+        Chapter chapter = new Chapter();
+        chapter.setChapterIndex(1);
+        chapter.setChapterContent("<HTML><BODY><P>" + FIRST_SENTENCE + "</P></BODY></HTML>");
+        ReadUtil.splitPages(chapter);
+        assertEquals(FIRST_SENTENCE, text(chapter.getPages().get(0)));
     }
 
     @Test

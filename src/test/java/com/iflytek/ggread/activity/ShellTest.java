@@ -22,6 +22,8 @@ import com.iflytek.ggread.R;
 import com.iflytek.ggread.StandIn;
 import com.iflytek.ggread.db.db_manager.HistoryBookManager;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
+import com.iflytek.ggread.mvp.model.BookShelfModel;
+import com.obvelia.XmlParseEngine;
 
 import org.junit.Before;
 import org.litepal.crud.DataSupport;
@@ -33,6 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -62,6 +65,16 @@ public class ShellTest {
         StandIn.await(() -> (next[0] = Shadows.shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(GuGuMainActivity.class.getName(), next[0].getComponent().getClassName());
         main = Robolectric.buildActivity(GuGuMainActivity.class, next[0]).setup().get();
+    }
+
+    @Test
+    public void aBookWhoseNameHoldsAnAmpersandIsReadBackFromItsSavedInfo() throws IOException {
+        GuGuBook book = new GuGuBook();
+        book.setContentID("1003");
+        book.setContentName("风&雨");
+        File info = File.createTempFile("book", ".info");
+        BookShelfModel.getInstance().saveBook(book, info.getPath());
+        assertEquals("风&雨", XmlParseEngine.parseBookItemInfo(null, info.getPath()).getContentName());
     }
 
     static TextView findText(View view, String text) {
