@@ -44,13 +44,13 @@ public class XmlParseEngine {
 			Element doc = document.getDocumentElement();
 			NodeList nodeList = null;
 			Node node = null;
-			nodeList = (NodeList) doc.getElementsByTagName("userID");
+			nodeList = doc.getElementsByTagName("userID");
 			node = nodeList.item(0);
 			if(node != null && node.getFirstChild() != null){
 				SystemInfo.userId = node.getFirstChild().getNodeValue();
 			}
 
-			nodeList = (NodeList) doc.getElementsByTagName("msisdn");
+			nodeList = doc.getElementsByTagName("msisdn");
 			node = nodeList.item(0);
 			if(node != null && node.getFirstChild() != null){
 				SystemInfo.msisdn = node.getFirstChild().getNodeValue();
