@@ -40,7 +40,7 @@ public class TimerManager {
     //40分钟定时器
     public static final int TIMER_40_MIN = 2400000;
     //80分钟定时器
-    public static final int TIMER_90_MIN = 4800000;
+    public static final int TIMER_80_MIN = 4800000;
     //单例
     private static TimerManager timerManager;
     //定时器
@@ -117,10 +117,9 @@ public class TimerManager {
                 }
                 //80分钟
                 else if (timerType == 4) {
-                    // TIMER_90_MIN is 4800000 ms, which is 80 minutes, so mode 4 pauses after 4800
-                    // ticks.
-                    stateListener.getPlayTime(4, TIMER_90_MIN - playTime * 1000);
-                    if ((playTime * 1000) == TIMER_90_MIN) {
+                    // TIMER_80_MIN is 4800000 ms, so mode 4 pauses after 4800 ticks.
+                    stateListener.getPlayTime(4, TIMER_80_MIN - playTime * 1000);
+                    if ((playTime * 1000) == TIMER_80_MIN) {
                         iBookPlayer.pause();
                         PreferenceUtils.getInstance().putInt("timerType", 0);
                         playTime = 0;
