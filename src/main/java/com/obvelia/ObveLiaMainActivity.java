@@ -354,7 +354,7 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ObveLiaComm
                 ObveLiaMainActivity.this.checkStatus = 1;
                 // When registration is missing, the page download is left to the registration
                 // delegate, which requests it after a successful result.
-                if (!RegHelper.ck()) 
+                if (!RegHelper.hasFreshChannelCache()) 
                 {
                     if (testFlag) EventLog.getInstance().onEventBegin("EVENT_MAIN_REQ_REG");
                     ObveLiaMainActivity.this.regHelper.request();
@@ -534,7 +534,7 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ObveLiaComm
                 // 请求网络
                 if (IflyHelper.isConnectNetwork(ObveLiaMainActivity.this.context))
                 {
-                    if(!RegHelper.ck())
+                    if(!RegHelper.hasFreshChannelCache())
                     {
                         mProcess.ObveLiaAuthenticate(false);
                     }
@@ -1395,7 +1395,7 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ObveLiaComm
                 }
 
                 // If registration is still missing, plugin authentication is started again.
-                if(!RegHelper.ck() && IflyHelper.isConnectNetwork(context))
+                if(!RegHelper.hasFreshChannelCache() && IflyHelper.isConnectNetwork(context))
                 {
                     mProcess.ObveLiaAuthenticate(false);
                 }

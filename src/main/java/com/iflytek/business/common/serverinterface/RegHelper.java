@@ -267,7 +267,7 @@ public class RegHelper implements NetworkHelper.NewNetworkDelegate {
 		return regData;
 	}
     
-	public static boolean ck() {
+	public static boolean hasFreshChannelCache() {
 		return !NetworkHelper.checkFileNeedUpdate(ConstantConfigs.pageCachePath + "/channelDatas.cache",
 				PAGE_CACHE_DELAY);
 	}
