@@ -227,21 +227,16 @@ public class Network {
         if (NetworkDelegate.NetworkState.RECEIVED_DATA == nState) {
         }
 
+        int type = 0;
+        if (httpRequestParams != null) {
+            type = httpRequestParams.requestType;
+        }
         if (delegate != null) {
-            int type = 0;
-            if (httpRequestParams != null) {
-                type = httpRequestParams.requestType;
-            }
-
             delegate.onLoadNetworkData(nState, type, headers, httpDataBuffer,
                     httpDataLen, contentLength);
         }
 
         Message msg = handler.obtainMessage();
-        int type = 0;
-        if (httpRequestParams != null) {
-            type = httpRequestParams.requestType;
-        }
         byte[] data = httpDataBuffer != null ? httpDataBuffer.clone() : null;
         msg.obj = new Object[] { headers, data, httpDataLen, type };
         msg.arg1 = nState.ordinal();

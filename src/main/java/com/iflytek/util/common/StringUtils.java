@@ -46,4 +46,12 @@ public final class StringUtils {
         }
         return builder.toString();
     }
+
+    /** Escapes &, < and > for XML text; null stays null. */
+    public static String escapeXml(String text) {
+        if (text == null) {
+            return null;
+        }
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
 }

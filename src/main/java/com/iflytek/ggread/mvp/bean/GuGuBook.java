@@ -1,6 +1,7 @@
 package com.iflytek.ggread.mvp.bean;
 
 import com.google.gson.Gson;
+import com.iflytek.util.common.StringUtils;
 
 import java.io.Serializable;
 
@@ -539,25 +540,25 @@ public class GuGuBook extends DataSupport implements Serializable{
         StringBuilder builder = new StringBuilder();
         builder.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         builder.append("<DownloadItemInfo>");
-        builder.append("<contentURL>").append(escapeXml(contentURL)).append("</contentURL>");
-        builder.append("<coverURL>").append(escapeXml(coverURL)).append("</coverURL>");
-        builder.append("<fileName>").append(escapeXml(fileName)).append("</fileName>");
-        builder.append("<contentID>").append(escapeXml(contentID)).append("</contentID>");
-        builder.append("<contentName>").append(escapeXml(contentName)).append("</contentName>");
+        builder.append("<contentURL>").append(StringUtils.escapeXml(contentURL)).append("</contentURL>");
+        builder.append("<coverURL>").append(StringUtils.escapeXml(coverURL)).append("</coverURL>");
+        builder.append("<fileName>").append(StringUtils.escapeXml(fileName)).append("</fileName>");
+        builder.append("<contentID>").append(StringUtils.escapeXml(contentID)).append("</contentID>");
+        builder.append("<contentName>").append(StringUtils.escapeXml(contentName)).append("</contentName>");
         builder.append("<contentType>").append(contentType).append("</contentType>");
         builder.append("<itemType>").append(itemType).append("</itemType>");
-        builder.append("<contentDescription>").append(escapeXml(contentDescription)).append("</contentDescription>");
+        builder.append("<contentDescription>").append(StringUtils.escapeXml(contentDescription)).append("</contentDescription>");
         builder.append("<chapterIndex>").append(chapterIndex).append("</chapterIndex>");
-        builder.append("<chapterName>").append(escapeXml(chapterName)).append("</chapterName>");
+        builder.append("<chapterName>").append(StringUtils.escapeXml(chapterName)).append("</chapterName>");
         builder.append("<chapterListSize>").append(chapterListSize).append("</chapterListSize>");
-        builder.append("<writerID>").append(escapeXml(writerID)).append("</writerID>");
-        builder.append("<writerName>").append(escapeXml(writerName)).append("</writerName>");
-        builder.append("<writerDescription>").append(escapeXml(writerDescription)).append("</writerDescription>");
+        builder.append("<writerID>").append(StringUtils.escapeXml(writerID)).append("</writerID>");
+        builder.append("<writerName>").append(StringUtils.escapeXml(writerName)).append("</writerName>");
+        builder.append("<writerDescription>").append(StringUtils.escapeXml(writerDescription)).append("</writerDescription>");
         builder.append("<downloadState>").append(downloadState).append("</downloadState>");
         builder.append("<contentTotalLen>").append(contentTotalLen).append("</contentTotalLen>");
         builder.append("<contentCurrentLen>").append(contentCurrentLen).append("</contentCurrentLen>");
-        builder.append("<transactionID>").append(escapeXml(transactionID)).append("</transactionID>");
-        builder.append("<downloadTime>").append(escapeXml(downloadTime)).append("</downloadTime>");
+        builder.append("<transactionID>").append(StringUtils.escapeXml(transactionID)).append("</transactionID>");
+        builder.append("<downloadTime>").append(StringUtils.escapeXml(downloadTime)).append("</downloadTime>");
         builder.append("<bookmarkpos>").append(bookmarkOffset).append("</bookmarkpos>");
         builder.append("<feeChapterIndex>").append(feeChapterIndex).append("</feeChapterIndex>");
         builder.append("<isSerial>").append(serial).append("</isSerial>");
@@ -566,19 +567,12 @@ public class GuGuBook extends DataSupport implements Serializable{
         builder.append("<isReadToFinalPage>").append(readToFinalPage).append("</isReadToFinalPage>");
         builder.append("<isOrdered>").append(ordered).append("</isOrdered>");
         builder.append("<latestChapterIndex>").append(latestChapterIndex).append("</latestChapterIndex>");
-        builder.append("<latestChapterName>").append(escapeXml(latestChapterName)).append("</latestChapterName>");
-        builder.append("<latestUpdateInfo>").append(escapeXml(latestUpdateInfo)).append("</latestUpdateInfo>");
+        builder.append("<latestChapterName>").append(StringUtils.escapeXml(latestChapterName)).append("</latestChapterName>");
+        builder.append("<latestUpdateInfo>").append(StringUtils.escapeXml(latestUpdateInfo)).append("</latestUpdateInfo>");
         builder.append("<isListenLastTime>").append(listen).append("</isListenLastTime>");
         builder.append("<bookSource>").append(bookSource).append("</bookSource>");
         builder.append("</DownloadItemInfo>");
         return builder.toString();
-    }
-
-    private static String escapeXml(String value) {
-        if (value == null) {
-            return null;
-        }
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.iflytek.ggread.config.ConstantConfigs;
 import com.iflytek.ggread.mvp.bean.Bookmark;
 import com.iflytek.ggread.mvp.bean.Chapter;
 import com.iflytek.lab.util.Logging;
+import com.iflytek.util.common.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -191,7 +192,7 @@ public class BookmarkModel {
                 str += "</BookmarkID>";
                 str += "<ChapterName>";
                 if (bookmark.chapterName != null) {
-                    str += escapeXml(bookmark.chapterName);
+                    str += StringUtils.escapeXml(bookmark.chapterName);
                 }
                 str += "</ChapterName>";
                 str += "<ChapterIndex>";
@@ -227,10 +228,6 @@ public class BookmarkModel {
                 }
             }
         }
-    }
-
-    private static String escapeXml(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
