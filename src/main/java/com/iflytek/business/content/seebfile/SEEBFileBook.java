@@ -5,6 +5,7 @@ import com.iflytek.util.common.Compress;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
@@ -153,6 +154,8 @@ public class SEEBFileBook {
 							}
 
 							String pszUnCompressFilePath = pszTempFolder + pFileIndexItem.pItemFileName;
+							if (!IsInFolder(pszUnCompressFilePath, pszDeCompressPath))
+								continue;
 							//创建文件目录
 							String pszUnCompressPath = pszUnCompressFilePath.substring(0, pszUnCompressFilePath.lastIndexOf("/"));
 							File pUnCompressPath = new File(pszUnCompressPath);
@@ -198,6 +201,7 @@ public class SEEBFileBook {
 				}
 			}
 		} catch (Exception e) {
+			nResult = 0;
 		} finally {
 			try {
 				if (cFileBook != null) {
@@ -239,7 +243,7 @@ public class SEEBFileBook {
 	public int ParserSEEBIndex(byte[] pBuffer, int nLen, boolean bHaveHeader) {
 		int nResult = 0;
 
-		if (cHeader != null && pBuffer != null && nLen >= cHeader.nIndexDataLen) {
+		if (cHeader != null && pBuffer != null && nLen >= (bHaveHeader ? SEEBFileHeader.GetFileHeaderLen() : 0) + cHeader.nIndexDataLen) {
 			if (bHaveHeader) {
 				byte[] pIndexData = new byte[cHeader.nIndexDataLen];
 				if (pIndexData != null) {
@@ -314,6 +318,8 @@ public class SEEBFileBook {
 				}
 
 				String pszUnCompressFilePath = pszDeCompressPath + pFileIndexItem.pItemFileName;
+				if (!IsInFolder(pszUnCompressFilePath, pszDeCompressPath))
+					continue;
 				//创建文件目录
 				String pszUnCompressPath = pszUnCompressFilePath.substring(0, pszUnCompressFilePath.lastIndexOf("/"));
 				File pUnCompressPath = new File(pszUnCompressPath);
@@ -347,6 +353,7 @@ public class SEEBFileBook {
 						break;
 					}
 				} catch (Exception e) {
+					return nResult;
 				}
 
 				if (pFileIndexItem.nEncrypt > 0) {
@@ -371,6 +378,7 @@ public class SEEBFileBook {
 						} catch (Exception eClose) {
 						}
 						cFileOut = null;
+						return nResult;
 					}
 				}
 			}
@@ -378,6 +386,15 @@ public class SEEBFileBook {
 		}
 
 		return nResult;
+	}
+
+	//pszPath是否在pszFolder目录之内
+	private static boolean IsInFolder(String pszPath, String pszFolder) {
+		try {
+			return new File(pszPath).getCanonicalPath().startsWith(new File(pszFolder).getCanonicalPath() + File.separator);
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	//获取当前seeb文件的头索引信息的长度，没有头信息时返回0
@@ -406,7 +423,7 @@ public class SEEBFileBook {
 						if (pszChapterPath != null && pFileIndex.cItemArrays.size() > 0) {
 							SEEBFileIndexItem pFileIndexItem = pFileIndex.cItemArrays.get(0);
 							if (pFileIndexItem.pItemFileName != null && pFileIndexItem.nItemFileDataLen > 0) {
-								if( pFileIndexItem.pItemFileName.substring(0, pszChapterPath.length()).compareToIgnoreCase(pszChapterPath)==0 )
+								if( pFileIndexItem.pItemFileName.regionMatches(true, 0, pszChapterPath, 0, pszChapterPath.length()) )
 									return pFileIndex;
 							}
 						}
