@@ -90,7 +90,11 @@ public class PayConfirmActivity extends GuGuBaseActivity implements IRechargeVie
         Intent intent = new Intent(activity, PayConfirmActivity.class);
         intent.putExtra(PHONE, phone);
         intent.putExtra(PRICE, price);
-        intent.putExtra("cpCode", "0000");
+        // webpay reads the CP code and phone from the bean.
+        OpenPayBean openPayBean = new OpenPayBean();
+        openPayBean.setCpCode("0000");
+        openPayBean.setPhone(phone);
+        intent.putExtra("openPayBean", openPayBean);
         intent.putExtra(RECHARGE_RECORD, rechargeRecord);
         activity.startActivity(intent);
     }

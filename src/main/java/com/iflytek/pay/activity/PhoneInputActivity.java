@@ -84,6 +84,11 @@ public class PhoneInputActivity extends GuGuBaseActivity implements IRechargeVie
     public void onBtnClick(View v) {
         switch (v.getId()) {
             case R.id.pay_page_next_btn:
+                // Started with the price alone, the confirm screen pays that price by CP code 0000.
+                if (openPayBean == null) {
+                    PayConfirmActivity.start(this, getPhone(), getPrice(), null);
+                    break;
+                }
                 // Stored in the bean because PayConfirmActivity's order request reads the phone
                 // from it.
                 openPayBean.setPhone(getPhone());

@@ -158,6 +158,22 @@ public class AccountTest {
         assertFalse(confirm.isFinishing());
     }
 
+    @Test
+    public void aPhoneBillForAPriceAloneTextsACodeToo() {
+        main.findViewById(R.id.tab4).performClick();
+        StandIn.await(signIn(null)::isFinishing);
+        StandIn.await(() -> !TextUtils.isEmpty(PreferenceUtils.getInstance().getString("ser_token")));
+        String phone = "13900000003";
+        PhoneInputActivity.start(main, "5");
+        PhoneInputActivity input = screens.start(PhoneInputActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+        ((EditText) input.findViewById(R.id.account_id_input)).setText(phone);
+        String before = StandIn.admin("sms?phone=" + phone);
+        input.findViewById(R.id.pay_page_next_btn).performClick();
+        PayConfirmActivity confirm = screens.start(PayConfirmActivity.class, Shadows.shadowOf(input).getNextStartedActivity());
+        assertEquals("确认支付 5 元", ((TextView) confirm.findViewById(R.id.pay_page_confirm_btn)).getText().toString());
+        StandIn.await(() -> !StandIn.admin("sms?phone=" + phone).equals(before));
+    }
+
     /** A text arriving as Android hands it on: an SMS_RECEIVED broadcast with its PDU, in UCS-2. */
     private static void receiveSms(String from, String body) {
         byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
