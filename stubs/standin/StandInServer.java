@@ -66,6 +66,8 @@ public class StandInServer {
     private volatile boolean cmccSignedIn;
     private volatile String cmccPassword = "123456";
     private volatile int cmccPasswordRequests;
+    /** The password that the portal's password reset was last given. */
+    private volatile String portalPassword;
 
     private final int port;
     private final String base;
@@ -659,6 +661,7 @@ public class StandInServer {
                 return;
             }
             case "ajax/user/password_reset.ajax":
+                portalPassword = q.get("newPassword");
                 ok(ex, null);
                 return;
             case "ajax/user/oauth_login.ajax":
@@ -1213,6 +1216,9 @@ public class StandInServer {
                 return;
             case "sms":
                 send(ex, 200, "text/plain;charset=UTF-8", String.valueOf(lastSms.get(q.get("phone"))));
+                return;
+            case "portal-password":
+                send(ex, 200, "text/plain;charset=UTF-8", String.valueOf(portalPassword));
                 return;
             case "version":
                 latestVersion = q.getOrDefault("versionNo", latestVersion);

@@ -297,6 +297,15 @@ public class ObveLiaTest {
         assertEquals(before + "9", StandIn.admin("cmcc").split(";")[0]);
     }
 
+    @Test
+    public void aPasswordChangedFromAPageIsResetOnThePortalToo() {
+        ObveLiaMainActivity main = screens.start(ObveLiaMainActivity.class, null);
+        StandIn.await(() -> ObveLiaMainActivity.storeTopChannelDatas != null);
+        String before = StandIn.admin("cmcc").split(";")[0];
+        ((CustomWebView) main.findViewById(R.id.custom_webview)).DoLLReadModifyPassword(before + "7", before);
+        StandIn.await(() -> (before + "7").equals(StandIn.admin("portal-password")));
+    }
+
     /** The phone's contacts: one friend with one number. */
     public static class Contacts extends ContentProvider {
         @Override

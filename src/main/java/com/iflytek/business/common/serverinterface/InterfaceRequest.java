@@ -1,5 +1,6 @@
 package com.iflytek.business.common.serverinterface;
 
+import android.net.Uri;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -994,7 +995,7 @@ public class InterfaceRequest {
 		theInterface.setShowDialog(showDialog);
 		theInterface.setDelegate(delegate);
 		theInterface.setNewRequest(2,
-				"ajax/user/password_reset.ajax", null,
+				"ajax/user/password_reset.ajax", "newPassword=" + Uri.encode(newPassword),
 				124,
 				Network.MethodType.METHOD_GET, false, true, null, null, null,
 				false);
