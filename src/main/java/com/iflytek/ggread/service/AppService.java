@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.iflytek.ggread.R;
 import com.iflytek.lab.util.Logging;
 import com.obvelia.ObveLiaMainActivity;
 
@@ -30,7 +31,8 @@ public class AppService extends Service {
 		super.onCreate();
 
 		Notification notification = new Notification();
-		PendingIntent.getActivity(this, 0, new Intent(this, ObveLiaMainActivity.class), 0);
+		notification.icon = R.drawable.ic_launcher;
+		notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, ObveLiaMainActivity.class), 0);
 		// Keeps the service in the foreground under NOTIFY_ID. Another startForeground call with
 		// the same id replaces this notification.
 		startForeground(NOTIFY_ID, notification);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -23,6 +24,8 @@ import com.iflytek.ggread.StandIn;
 import com.iflytek.ggread.db.db_manager.HistoryBookManager;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
 import com.iflytek.ggread.mvp.model.BookShelfModel;
+import com.iflytek.ggread.service.AppService;
+import com.obvelia.ObveLiaMainActivity;
 import com.obvelia.XmlParseEngine;
 
 import org.junit.Before;
@@ -185,5 +188,14 @@ public class ShellTest {
                 && Shadows.shadowOf(tile[0].getBackground()).getCreatedFromResId() == R.drawable.find_book);
         tile[0].performClick();
         StandIn.await(() -> main.findViewById(android.R.id.tabs) != null && main.findViewById(android.R.id.tabs).isShown());
+    }
+
+    @Test
+    public void theAppServicesNotificationShowsTheIconAndOpensTheMainScreen() {
+        AppService service = Robolectric.buildService(AppService.class).create().get();
+        Notification shown = Shadows.shadowOf(service).getLastForegroundNotification();
+        assertEquals(R.drawable.ic_launcher, shown.icon);
+        assertEquals(ObveLiaMainActivity.class.getName(),
+                Shadows.shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
