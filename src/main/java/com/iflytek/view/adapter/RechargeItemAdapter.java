@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.iflytek.ggread.R;
 
@@ -66,6 +67,7 @@ public class RechargeItemAdapter extends BaseAdapter {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.recharge_btn_item, null);
 		int price = mList.get(pos).getPrice();
 		String priceStr = Integer.toString(price) + "元";
+		((TextView) view).setText(priceStr);
 
 		return view;
 	}

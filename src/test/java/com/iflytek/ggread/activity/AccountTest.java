@@ -19,6 +19,7 @@ import com.iflytek.pay.beans.OpenPayBean;
 import com.iflytek.ggread.Screens;
 import com.iflytek.ggread.StandIn;
 import com.iflytek.util.setting.IflySetting;
+import com.iflytek.view.adapter.RechargeItemAdapter;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -172,6 +173,11 @@ public class AccountTest {
         PayConfirmActivity confirm = screens.start(PayConfirmActivity.class, Shadows.shadowOf(input).getNextStartedActivity());
         assertEquals("确认支付 5 元", ((TextView) confirm.findViewById(R.id.pay_page_confirm_btn)).getText().toString());
         StandIn.await(() -> !StandIn.admin("sms?phone=" + phone).equals(before));
+    }
+
+    @Test
+    public void aRechargeButtonShowsItsPrice() {
+        assertEquals("5元", ((TextView) new RechargeItemAdapter(main).getView(2, null, null)).getText().toString());
     }
 
     /** A text arriving as Android hands it on: an SMS_RECEIVED broadcast with its PDU, in UCS-2. */
