@@ -157,22 +157,16 @@ public class AccountTest {
         confirm.findViewById(R.id.pay_page_confirm_btn).performClick();
         StandIn.await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(confirm.isFinishing());
-    }
 
-    @Test
-    public void aPhoneBillForAPriceAloneTextsACodeToo() {
-        main.findViewById(R.id.tab4).performClick();
-        StandIn.await(signIn(null)::isFinishing);
-        StandIn.await(() -> !TextUtils.isEmpty(PreferenceUtils.getInstance().getString("ser_token")));
-        String phone = "13900000003";
+        // Started with a price alone, the bill is asked for by CP code 0000 and texts a code too.
         PhoneInputActivity.start(main, "5");
-        PhoneInputActivity input = screens.start(PhoneInputActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
-        ((EditText) input.findViewById(R.id.account_id_input)).setText(phone);
-        String before = StandIn.admin("sms?phone=" + phone);
-        input.findViewById(R.id.pay_page_next_btn).performClick();
-        PayConfirmActivity confirm = screens.start(PayConfirmActivity.class, Shadows.shadowOf(input).getNextStartedActivity());
-        assertEquals("确认支付 5 元", ((TextView) confirm.findViewById(R.id.pay_page_confirm_btn)).getText().toString());
-        StandIn.await(() -> !StandIn.admin("sms?phone=" + phone).equals(before));
+        PhoneInputActivity alone = screens.start(PhoneInputActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+        ((EditText) alone.findViewById(R.id.account_id_input)).setText(phone);
+        String sent = StandIn.admin("sms?phone=" + phone);
+        alone.findViewById(R.id.pay_page_next_btn).performClick();
+        PayConfirmActivity priced = screens.start(PayConfirmActivity.class, Shadows.shadowOf(alone).getNextStartedActivity());
+        assertEquals("确认支付 5 元", ((TextView) priced.findViewById(R.id.pay_page_confirm_btn)).getText().toString());
+        StandIn.await(() -> !StandIn.admin("sms?phone=" + phone).equals(sent));
     }
 
     @Test
